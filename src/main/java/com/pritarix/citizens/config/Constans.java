@@ -2,8 +2,8 @@ package com.pritarix.citizens.config;
 
 public class Constans {
 
-    public static final String HOST = "http://203.0.113.10:81/";
-    public static final String FILE_HOST = "http://203.0.113.10:91/fileservice/";
+    public static final String HOST = System.getProperty("citizens.host", "http://203.0.113.10:81/");
+    public static final String FILE_HOST = System.getProperty("citizens.file_host", "http://203.0.113.10:91/fileservice/");
     // 版本更新
     public static final String URL_APP_VERSION_UPDATE = HOST + "zhcs/appcollecController/version.do";
     // 下载图片

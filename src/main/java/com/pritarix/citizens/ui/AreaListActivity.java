@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.pritarix.citizens.R;
+import com.pritarix.citizens.config.Constans;
 import com.pritarix.citizens.base.BaseActivity;
 import com.pritarix.citizens.bean.CityBean;
 import com.pritarix.citizens.custom.HeaderLayout;
@@ -92,7 +93,7 @@ public class AreaListActivity extends BaseActivity {
             map.put("pcode", "000000000000");
         }
         HttpNetRequest netRequest = new HttpNetRequest(mContext,
-                "http://203.0.113.10:81/zhcs/appaccountController/getAreaList.do", map);
+                Constans.URL_AREA_LIST, map);
         showLoadingDialog("加载中", false);
         netRequest.setCallBackLisentener(new HttpNetRequest.CallBack() {
             @Override

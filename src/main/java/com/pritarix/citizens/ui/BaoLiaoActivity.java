@@ -10,6 +10,7 @@ import android.widget.RadioGroup;
 
 import com.google.gson.Gson;
 import com.pritarix.citizens.R;
+import com.pritarix.citizens.config.Constans;
 import com.pritarix.citizens.base.BaseActivity;
 import com.pritarix.citizens.bean.CollectBean;
 import com.pritarix.citizens.custom.HeaderLayout;
@@ -211,7 +212,7 @@ public class BaoLiaoActivity extends BaseActivity {
             map.put("flag", String.valueOf(LOAD_FLAG));
             showLoadingDialog("加载中", false);
             HttpNetRequest netRequest = new HttpNetRequest(mContext,
-                    "http://203.0.113.10:81/zhcs/appcollecController/getlist.do", map);
+                    Constans.URL_CASE_LIST, map);
             netRequest.setCallBackLisentener(new HttpNetRequest.CallBack() {
                 @Override
                 public void onError(String errorMsg) {

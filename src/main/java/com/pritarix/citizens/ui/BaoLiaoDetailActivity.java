@@ -25,6 +25,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.pritarix.citizens.R;
+import com.pritarix.citizens.config.Constans;
 import com.pritarix.citizens.adapter.StatusExpandAdapter;
 import com.pritarix.citizens.base.BaseActivity;
 import com.pritarix.citizens.bean.CasePicBean;
@@ -201,7 +202,7 @@ public class BaoLiaoDetailActivity extends BaseActivity {
                 }
                 initViewPager();
             }
-            Uri uri=Uri.parse("http://203.0.113.1:91/fileservice/appdownload/download/"+collectItem.getFace().replace(";", ""));
+            Uri uri=Uri.parse(Constans.URL_DOWN_IMGS + "/"+collectItem.getFace().replace(";", ""));
             Glide.with(mContext)
                     .load(uri)
                     .placeholder(R.drawable.avator_default)
@@ -218,7 +219,7 @@ public class BaoLiaoDetailActivity extends BaseActivity {
                 helper.setText(R.id.tv_comment,item.getContent());
                 helper.setText(R.id.tv_name,item.getName());
                 helper.setText(R.id.tv_zan,item.getCountapprove());
-                helper.setImageUrl(R.id.iv_head, "http://203.0.113.1:91/fileservice/appdownload/download/"+item.getFace().replace(";",""), true);
+                helper.setImageUrl(R.id.iv_head, Constans.URL_DOWN_IMGS + "/"+item.getFace().replace(";",""), true);
                 if(item.getFlag().equals("0")){
                     helper.setImageResource(R.id.iv_praise,R.drawable.zan_icon_n);
                 }else{
@@ -352,7 +353,7 @@ public class BaoLiaoDetailActivity extends BaseActivity {
         }
 
         showLoadingDialog("加载中",false);
-        HttpNetRequest netRequest = new HttpNetRequest(mContext, "http://203.0.113.1:81/zhcs/appcollecController/getprocess.do",map);
+        HttpNetRequest netRequest = new HttpNetRequest(mContext, Constans.URL_CASE_FLOW,map);
         netRequest.setCallBackLisentener(new HttpNetRequest.CallBack() {
             @Override
             public void onError(String errorMsg) {
@@ -385,7 +386,7 @@ public class BaoLiaoDetailActivity extends BaseActivity {
             }else{
                 map.put("id", collectItem.getId());
             }
-            HttpNetRequest netRequest = new HttpNetRequest(mContext, "http://203.0.113.1:81/zhcs/appcollecController/getdiscusslist.do",map);
+            HttpNetRequest netRequest = new HttpNetRequest(mContext, Constans.URL_CASE_COMMENT_LIST,map);
             netRequest.setCallBackLisentener(new HttpNetRequest.CallBack() {
                 @Override
                 public void onError(String errorMsg) {
@@ -424,7 +425,7 @@ public class BaoLiaoDetailActivity extends BaseActivity {
         HashMap<String, String> map = new HashMap<>();
         map.put("apptoken", getUserToken());
         map.put("fid", commentId);
-        HttpNetRequest netRequest = new HttpNetRequest(mContext, "http://203.0.113.1:81/zhcs/appcollecController/approve.do",map);
+        HttpNetRequest netRequest = new HttpNetRequest(mContext, Constans.URL_CASE_COMMENT_LOVE,map);
         netRequest.setCallBackLisentener(new HttpNetRequest.CallBack() {
             @Override
             public void onError(String errorMsg) {
@@ -463,7 +464,7 @@ public class BaoLiaoDetailActivity extends BaseActivity {
         }else{
             map.put("fid", collectItem.getId());
         }
-        HttpNetRequest netRequest = new HttpNetRequest(mContext, "http://203.0.113.1:81/zhcs/appcollecController/attention.do",map);
+        HttpNetRequest netRequest = new HttpNetRequest(mContext, Constans.URL_CASE_COLECT,map);
         netRequest.setCallBackLisentener(new HttpNetRequest.CallBack() {
             @Override
             public void onError(String errorMsg) {
@@ -555,7 +556,7 @@ public class BaoLiaoDetailActivity extends BaseActivity {
             ImageView imageView = new ImageView(mContext);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             Glide.with(mContext)
-                    .load("http://203.0.113.1:91/fileservice/appdownload/download/" + imgs[position])
+                    .load(Constans.URL_DOWN_IMGS + "/" + imgs[position])
                     .override(DeviceUtil.dp2px(mContext, 360), DeviceUtil.dp2px(mContext, 160))
                     .placeholder(R.drawable.pic_loading)
                     .fallback(R.drawable.compose_no_emoticon)

@@ -68,7 +68,7 @@ public class CityListActivity extends BaseActivity{
 		location_result=new LocationUtils(this,new LocationImp() {
 			
 			@Override
-			public void onSuccess(LatLng ll, String city,String address) {
+			public void onSuccess(LatLng ll, String address,String city) {
 				
 				tv_address.setText(city);
 				isSuccLoction=true;

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.pritarix.citizens.R;
+import com.pritarix.citizens.config.Constans;
 import com.pritarix.citizens.base.BaseActivity;
 import com.pritarix.citizens.custom.HeaderLayout;
 import com.pritarix.citizens.util.HttpNetRequest;
@@ -123,7 +124,7 @@ public class FindPwdActivity extends BaseActivity {
 				.trim()));
 		
 		HttpNetRequest netRequest = new HttpNetRequest(mContext,
-				"http://203.0.113.10:81/zhcs/appaccountController/forgetPwdByEmail.do", map);
+				Constans.URL_FIND_PWD_MSG, map);
 		showLoadingDialog("修改中", false);
 		netRequest.setCallBackLisentener(new HttpNetRequest.CallBack() {
 			
@@ -132,7 +133,7 @@ public class FindPwdActivity extends BaseActivity {
 				dissLoadingDialog();
 				showToast("密码修改成功,请牢记你的新密码");
 				try {
-					SharedPrefusUtil.putValue(mContext, "USER", "token", result.getString("token"));
+					SharedPrefusUtil.putValue(mContext, "USER", "apptoken", result.getString("token"));
 					finish();
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -180,7 +181,7 @@ public class FindPwdActivity extends BaseActivity {
 		map.put("genre", EMAIL_GENRE);
 		
 		HttpNetRequest netRequest = new HttpNetRequest(mContext,
-				"http://203.0.113.10:81/zhcs/appaccountController/getCodeByEmail.do", map);
+				Constans.URL_GET_MSG_CODE, map);
 		showLoadingDialog("操作中", false);
 		netRequest.setCallBackLisentener(new HttpNetRequest.CallBack() {
 			

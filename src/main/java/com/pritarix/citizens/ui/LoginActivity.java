@@ -27,6 +27,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import com.google.gson.Gson;
 import com.igexin.sdk.PushManager;
 import com.pritarix.citizens.R;
+import com.pritarix.citizens.config.Constans;
 import com.pritarix.citizens.base.BaseActivity;
 import com.pritarix.citizens.bean.UserBean;
 import com.pritarix.citizens.custom.HeaderLayout;
@@ -210,7 +211,7 @@ public class LoginActivity extends BaseActivity {
 					.toString().trim()));
 			showLoadingDialog("登陆中", false);
 			HttpNetRequest netRequest = new HttpNetRequest(
-					mContext, "http://203.0.113.10:81/zhcs/appaccountController/loginByNAP.do", params);
+					mContext, Constans.URL_LOGIN, params);
 			netRequest.setCallBackLisentener(new HttpNetRequest.CallBack() {
 
 				@Override
@@ -324,7 +325,7 @@ public class LoginActivity extends BaseActivity {
 			params.put("password", Md5.GetMD5Code(et_password.getText()
 					.toString().trim()));
 			HttpNetRequest netRequest = new HttpNetRequest(
-					mContext, "http://203.0.113.10:81/zhcs/appaccountController/registered.do", params);
+					mContext, Constans.URL_REGIST, params);
 			bt_affrim.setText("加载中...");
 			netRequest.setCallBackLisentener(new HttpNetRequest.CallBack() {
 

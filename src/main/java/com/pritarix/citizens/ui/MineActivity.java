@@ -13,6 +13,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.pritarix.citizens.MyApplication;
 import com.pritarix.citizens.R;
+import com.pritarix.citizens.config.Constans;
 import com.pritarix.citizens.base.BaseActivity;
 import com.pritarix.citizens.custom.HeaderLayout;
 import com.pritarix.citizens.ui.pulltozoomview.PullToZoomScrollViewEx;
@@ -73,7 +74,7 @@ public class MineActivity extends BaseActivity{
 		tv_city.setText(SharedPrefusUtil.getValue(mContext,"USER","addr",null)==null?"未知":SharedPrefusUtil.getValue(mContext,"USER","addr",null));
 		Uri  uri;
 		if(getUserLoginType().equals("LOGIN_APP_TYPE")){
-			 uri= Uri.parse("http://203.0.113.10:91/fileservice/appdownload/download/"+SharedPrefusUtil.getValue(mContext,"USER","face",""));
+			 uri= Uri.parse(Constans.URL_DOWN_IMGS + "/"+SharedPrefusUtil.getValue(mContext,"USER","face",""));
 		}else{
 			 uri= Uri.parse(SharedPrefusUtil.getValue(mContext,"USER","face",""));
 		}

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 
 import com.pritarix.citizens.R;
+import com.pritarix.citizens.config.Constans;
 import com.pritarix.citizens.base.BaseActivity;
 import com.pritarix.citizens.custom.HeaderLayout;
 import com.pritarix.citizens.util.HttpNetRequest;
@@ -93,7 +94,7 @@ public class MineToCommentActivity extends BaseActivity {
 		map.put("fid",caseId);
 		map.put("quality",String.valueOf(qualityValue));
 		map.put("content",et_content.getText().toString());
-		HttpNetRequest netRequest=new HttpNetRequest(mContext, "http://203.0.113.10:81/zhcs/appcollecController/assess.do",map);
+		HttpNetRequest netRequest=new HttpNetRequest(mContext, Constans.URL_CASE_COMMENT,map);
 		netRequest.setCallBackLisentener(new HttpNetRequest.CallBack() {
 			@Override
 			public void onError(String errorMsg) {

@@ -10,6 +10,7 @@ import android.widget.RadioGroup;
 
 import com.google.gson.Gson;
 import com.pritarix.citizens.R;
+import com.pritarix.citizens.config.Constans;
 import com.pritarix.citizens.base.BaseActivity;
 import com.pritarix.citizens.bean.CollectBean;
 import com.pritarix.citizens.custom.HeaderLayout;
@@ -254,7 +255,7 @@ public class MyBaoLiaoActivity extends BaseActivity {
             map.put("showCount", String.valueOf(10));
             map.put("flag", String.valueOf(LOAD_FLAG));
 
-            HttpNetRequest netRequest = new HttpNetRequest(mContext, "http://203.0.113.10:81/zhcs/appcollecController/getlistByme.do", map);
+            HttpNetRequest netRequest = new HttpNetRequest(mContext, Constans.URL_CASE_LIST_MINE, map);
             showLoadingDialog("加载中", false);
             netRequest.setCallBackLisentener(new HttpNetRequest.CallBack() {
                 @Override

@@ -6,6 +6,7 @@ import android.widget.AbsListView;
 
 import com.google.gson.Gson;
 import com.pritarix.citizens.R;
+import com.pritarix.citizens.config.Constans;
 import com.pritarix.citizens.base.BaseActivity;
 import com.pritarix.citizens.bean.CommentBean;
 import com.pritarix.citizens.custom.HeaderLayout;
@@ -155,7 +156,7 @@ public class MyCommentActivity extends BaseActivity {
             map.put("currentPage", String.valueOf(pno));
             map.put("showCount", String.valueOf(10));
 
-            HttpNetRequest netRequest = new HttpNetRequest(mContext, "http://203.0.113.10:81/zhcs/appcollecController/getlistdiscussByme.do", map);
+            HttpNetRequest netRequest = new HttpNetRequest(mContext, Constans.URL_COMMENT_LIST_MINE, map);
             netRequest.setCallBackLisentener(new HttpNetRequest.CallBack() {
                 @Override
                 public void onError(final String errorMsg) {
@@ -195,7 +196,7 @@ public class MyCommentActivity extends BaseActivity {
         HashMap<String, String> map = new HashMap<>();
         map.put("apptoken", getUserToken());
         map.put("id", commentAdapter.getItem(position).getId());
-        HttpNetRequest netRequest = new HttpNetRequest(mContext, "http://203.0.113.10:81/zhcs/appcollecController/deldiscuss.do", map);
+        HttpNetRequest netRequest = new HttpNetRequest(mContext, Constans.URL_CASE_COMMENT_DEL, map);
         netRequest.setCallBackLisentener(new HttpNetRequest.CallBack() {
             @Override
             public void onError(final String errorMsg) {

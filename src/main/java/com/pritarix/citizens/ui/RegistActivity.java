@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pritarix.citizens.R;
+import com.pritarix.citizens.config.Constans;
 import com.pritarix.citizens.base.BaseActivity;
 import com.pritarix.citizens.custom.HeaderLayout;
 import com.pritarix.citizens.util.HttpNetRequest;
@@ -128,7 +129,7 @@ public class RegistActivity extends BaseActivity {
             map.put("code", et_code.getText().toString().trim());
             map.put("password", Md5.GetMD5Code(et_pwd.getText().toString().trim()));
 
-            HttpNetRequest netRequest = new HttpNetRequest(mContext, "http://203.0.113.10:81/zhcs/appaccountController/registered.do", map);
+            HttpNetRequest netRequest = new HttpNetRequest(mContext, Constans.URL_REGIST, map);
             showLoadingDialog("注册中", false);
             netRequest.setCallBackLisentener(new HttpNetRequest.CallBack() {
                 @Override
@@ -142,7 +143,7 @@ public class RegistActivity extends BaseActivity {
                     dissLoadingDialog();
                     showToast("注册成功");
                     try {
-                        SharedPrefusUtil.putValue(mContext, "USER", "token", result.getString("token"));
+                        SharedPrefusUtil.putValue(mContext, "USER", "apptoken", result.getString("token"));
                         finish();
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -189,7 +190,7 @@ public class RegistActivity extends BaseActivity {
         HashMap<String, String> map = new HashMap<>();
         map.put("phone", et_phone.getText().toString().trim());
         map.put("genre", "1");
-        HttpNetRequest netRequest = new HttpNetRequest(mContext, "http://203.0.113.10:81/zhcs/appaccountController/getCodeByEmail.do", map);
+        HttpNetRequest netRequest = new HttpNetRequest(mContext, Constans.URL_GET_MSG_CODE, map);
         showLoadingDialog("操作中", false);
         netRequest.setCallBackLisentener(new HttpNetRequest.CallBack() {
             @Override

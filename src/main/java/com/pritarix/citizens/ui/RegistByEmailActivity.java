@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pritarix.citizens.R;
+import com.pritarix.citizens.config.Constans;
 import com.pritarix.citizens.base.BaseActivity;
 import com.pritarix.citizens.custom.HeaderLayout;
 import com.pritarix.citizens.util.HttpNetRequest;
@@ -110,7 +111,7 @@ public class RegistByEmailActivity extends BaseActivity {
             map.put("phone", et_phone.getText().toString().trim());
             map.put("email", et_email.getText().toString().trim());
             map.put("password", Md5.GetMD5Code(et_pwd.getText().toString().trim()));
-            HttpNetRequest netRequest = new HttpNetRequest(mContext, "http://203.0.113.10:81/zhcs/appaccountController/registered.do", map);
+            HttpNetRequest netRequest = new HttpNetRequest(mContext, Constans.URL_REGIST, map);
             showLoadingDialog("注册中", false);
             netRequest.setCallBackLisentener(new HttpNetRequest.CallBack() {
                 @Override

@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.pritarix.citizens.R;
+import com.pritarix.citizens.config.Constans;
 import com.pritarix.citizens.base.BaseActivity;
 import com.pritarix.citizens.bean.CollectBean;
 import com.pritarix.citizens.custom.HeaderLayout;
@@ -80,7 +81,7 @@ public class SearchActivity extends BaseActivity {
                 helper.setText(R.id.tv_content, item.getContent() == null ? "" : item.getContent())
                         .setText(R.id.tv_date, DateUtils.converTime(item.getCrttm()))
                         .setText(R.id.tv_type, item.getSortText() == null ? "" : item.getSortText())
-                        .setImageUrl(R.id.iv_content, item.getImgs() != null && item.getImgs().length > 0 ? "http://203.0.113.10:91/fileservice/appdownload/download/"+item.getImgs()[0] : "",80,80);
+                        .setImageUrl(R.id.iv_content, item.getImgs() != null && item.getImgs().length > 0 ? item.getImgs()[0] : "",80,80);
             }
         };
         lm_listview.setDrawingCacheEnabled(true);
@@ -209,7 +210,7 @@ public class SearchActivity extends BaseActivity {
         map.put("currentPage", String.valueOf(pno));
         map.put("showCount", String.valueOf(10));
         map.put("apptoken", getUserToken());
-        HttpNetRequest netRequest = new HttpNetRequest(mContext, "http://203.0.113.10:81/zhcs/appcollecController/getlist.do", map);
+        HttpNetRequest netRequest = new HttpNetRequest(mContext, Constans.URL_CASE_LIST, map);
         showLoadingDialog("搜索中", false);
         netRequest.setCallBackLisentener(new HttpNetRequest.CallBack() {
             @Override

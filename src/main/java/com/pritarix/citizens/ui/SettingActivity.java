@@ -25,6 +25,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 import com.igexin.sdk.PushManager;
 import com.pritarix.citizens.R;
+import com.pritarix.citizens.config.Constans;
 import com.pritarix.citizens.base.BaseActivity;
 import com.pritarix.citizens.custom.HeaderLayout;
 import com.pritarix.citizens.update.UpdateManager;
@@ -160,7 +161,7 @@ public class SettingActivity extends BaseActivity {
         HashMap<String, String> map = new HashMap<>();
         map.put("apptoken", getUserToken());
         showLoadingDialog("正在退出", false);
-        HttpNetRequest netRequest = new HttpNetRequest(mContext, "http://203.0.113.1:81/zhcs/appaccountController/logout.do", map);
+        HttpNetRequest netRequest = new HttpNetRequest(mContext, Constans.URL_LOGOUT_ACOUNT, map);
         netRequest.setCallBackLisentener(new HttpNetRequest.CallBack() {
             @Override
             public void onError(String errorMsg) {

@@ -6,6 +6,7 @@ import android.widget.AdapterView;
 
 import com.google.gson.Gson;
 import com.pritarix.citizens.R;
+import com.pritarix.citizens.config.Constans;
 import com.pritarix.citizens.base.BaseActivity;
 import com.pritarix.citizens.bean.SystemMsgBean;
 import com.pritarix.citizens.custom.HeaderLayout;
@@ -127,7 +128,7 @@ public class SystemMsgActivity extends BaseActivity {
             map.put("apptoken", getUserToken());
             map.put("currentPage", String.valueOf(pno));
             map.put("showCount", String.valueOf(10));
-            HttpNetRequest netRequest = new HttpNetRequest(mContext, "http://203.0.113.1:81/zhcs/appcollecController/msglist.do", map);
+            HttpNetRequest netRequest = new HttpNetRequest(mContext, Constans.URL_MESSAGE_LIST, map);
             lm_listview.setLoadingMoreData();
             showLoadingDialog("加载中", false);
             netRequest.setCallBackLisentener(new HttpNetRequest.CallBack() {

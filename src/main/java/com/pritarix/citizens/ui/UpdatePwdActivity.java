@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.pritarix.citizens.R;
+import com.pritarix.citizens.config.Constans;
 import com.pritarix.citizens.base.BaseActivity;
 import com.pritarix.citizens.custom.HeaderLayout;
 import com.pritarix.citizens.util.HttpNetRequest;
@@ -85,7 +86,7 @@ public class UpdatePwdActivity extends BaseActivity {
             map.put("apptoken",getUserToken());
             map.put("oldpassword", Md5.GetMD5Code(et_old_pwd.getText().toString().trim()));
             map.put("password",Md5.GetMD5Code(et_affrim_pwd.getText().toString().trim()));
-           HttpNetRequest httpNetRequest=new HttpNetRequest(mContext, "http://203.0.113.10:81/zhcs/appaccountController/forgetPwdByPwd.do",map);
+           HttpNetRequest httpNetRequest=new HttpNetRequest(mContext, Constans.URL_FIND_PWD,map);
            httpNetRequest.setCallBackLisentener(new HttpNetRequest.CallBack() {
                @Override
                public void onError(String errorMsg) {

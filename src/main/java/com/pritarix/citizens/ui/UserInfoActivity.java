@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.pritarix.citizens.R;
+import com.pritarix.citizens.config.Constans;
 import com.pritarix.citizens.base.BaseActivity;
 import com.pritarix.citizens.custom.HeaderLayout;
 import com.pritarix.citizens.util.GlideCircleTransform;
@@ -123,7 +124,7 @@ public class UserInfoActivity extends BaseActivity {
             tv_city.setText(SharedPrefusUtil.getValue(mContext,"USER","addr",""));
             Uri uri;
         if (getUserLoginType().equals("LOGIN_APP_TYPE")) {
-            uri = Uri.parse("http://203.0.113.10:91/fileservice/appdownload/download/" + SharedPrefusUtil.getValue(mContext, "USER", "face", ""));
+            uri = Uri.parse(Constans.URL_DOWN_IMGS + "/" + SharedPrefusUtil.getValue(mContext, "USER", "face", ""));
         }else{
             uri = Uri.parse(SharedPrefusUtil.getValue(mContext, "USER", "face", ""));
         }
@@ -290,7 +291,7 @@ public class UserInfoActivity extends BaseActivity {
             Log.e("TAG",f.getName());
         }
         RequestBody requestBody=builder.build();
-        Request request=new Request.Builder().url("http://203.0.113.10:91/fileservice/appupload/upload.do").post(requestBody).build();
+        Request request=new Request.Builder().url(Constans.URL_UPLOAD_IMGS).post(requestBody).build();
         Call call=client.newCall(request);
         call.enqueue(new Callback() {
             @Override
@@ -315,7 +316,7 @@ public class UserInfoActivity extends BaseActivity {
                                for (int i=0;i<imgFile.length();i++){
                                    stringBuffer.append(imgFile.get(i)+";");
                                }
-                               Uri uri = Uri.parse("http://203.0.113.10:91/fileservice/appdownload/download/" + imgFile.get(0).toString());
+                               Uri uri = Uri.parse(Constans.URL_DOWN_IMGS + "/" + imgFile.get(0).toString());
                                Glide.with(mContext).load(uri).placeholder(R.drawable.avator_default).error(R.drawable.avator_default).
                                         transform(new GlideCircleTransform(mContext)).crossFade().into(iv_bg);
                                SharedPrefusUtil.putValue(mContext,"USER","face",""+result.getJSONObject("pd").getJSONArray("files").get(0));
@@ -351,7 +352,7 @@ public class UserInfoActivity extends BaseActivity {
         if(!TextUtils.isEmpty(header)){
             map.put("face",header);
         }
-        HttpNetRequest netRequest=new HttpNetRequest(mContext, "http://203.0.113.10:81/zhcs/appaccountController/modifyData.do",map);
+        HttpNetRequest netRequest=new HttpNetRequest(mContext, Constans.URL_UPDATE_USER,map);
         showLoadingDialog("修改中",false);
         netRequest.setCallBackLisentener(new HttpNetRequest.CallBack() {
             @Override

@@ -9,6 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import com.pritarix.citizens.R;
+import com.pritarix.citizens.config.Constans;
 import com.pritarix.citizens.base.BaseActivity;
 import com.pritarix.citizens.custom.HeaderLayout;
 import com.pritarix.citizens.util.HttpNetRequest;
@@ -85,7 +86,7 @@ public class UserToCommentActivity extends BaseActivity {
             map.put("content",et_content.getText().toString());
             map.put("fid",caseId);
             map.put("incognito",String.valueOf(isIncognito));
-            HttpNetRequest netRequest=new HttpNetRequest(mContext, "http://203.0.113.10:81/zhcs/appcollecController/discuss.do",map);
+            HttpNetRequest netRequest=new HttpNetRequest(mContext, Constans.URL_CASE_COMMENT_SCORE,map);
             showLoadingDialog("上传中",false);
             netRequest.setCallBackLisentener(new HttpNetRequest.CallBack() {
                 @Override

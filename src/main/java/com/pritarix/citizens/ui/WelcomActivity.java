@@ -14,6 +14,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import com.google.gson.Gson;
 import com.igexin.sdk.PushManager;
 import com.pritarix.citizens.R;
+import com.pritarix.citizens.config.Constans;
 import com.pritarix.citizens.base.BaseActivity;
 import com.pritarix.citizens.bean.UserBean;
 import com.pritarix.citizens.response.LoginResponse;
@@ -105,7 +106,7 @@ public class WelcomActivity extends BaseActivity {
             map.put("cid", getUserCid() == null ? "" : getUserCid());
 
             final HttpNetRequest netRequest = new HttpNetRequest(WelcomActivity.this,
-                    "http://203.0.113.99:81/zhcs/appaccountController/loginByToken.do", map);
+                    Constans.URL_LOGIN_BY_TOKEN, map);
             netRequest.setCallBackLisentener(new HttpNetRequest.CallBack() {
 
                 @Override

@@ -1,0 +1,6 @@
+// Host stand-in: the hidden platform interface that Fresco 1.3.0 loads, which Robolectric's android-all 15 lacks.
+package com.android.internal.util;
+
+public interface Predicate<T> {
+    boolean apply(T t);
+}
