@@ -1,0 +1,9 @@
+// Stand-in for ShareSDK's ShareContentCustomizeCallback: lets the app change what one platform shares.
+package cn.sharesdk.onekeyshare;
+
+import cn.sharesdk.framework.Platform;
+
+public interface ShareContentCustomizeCallback {
+
+    void onShare(Platform platform, Platform.ShareParams paramsToShare);
+}
