@@ -601,10 +601,12 @@ public class BackendServer {
         return out.toArray(new String[0]);
     }
 
-    /** Provinces (code ending in ten zeros) for the root code, else the cities of that province. */
+    /** Provinces (code ending in ten zeros) for the root code, else the cities of that province (the province
+     *  itself when it lists none, as the app's GetAddressUtil does). */
     private List<Object> areas(String pcode) throws IOException {
         boolean root = pcode.equals("000000000000");
         List<Object> out = new ArrayList<>();
+        Map<String, Object> self = null;
         for (String line : Files.readAllLines(areaFile, StandardCharsets.UTF_8)) {
             int sp = line.indexOf(' ');
             if (sp < 0) continue;
@@ -612,11 +614,14 @@ public class BackendServer {
             boolean province = code.endsWith("0000000000");
             if (root && province) {
                 out.add(map("name", name, "code", code, "level", "1"));
+            } else if (!root && code.equals(pcode)) {
+                self = map("name", name, "code", code, "level", "2");
             } else if (!root && !province && pcode.endsWith("0000000000") && code.endsWith("00000000")
                     && code.startsWith(pcode.substring(0, 2))) {
                 out.add(map("name", name, "code", code, "level", "2"));
             }
         }
+        if (out.isEmpty() && self != null) out.add(self);
         return out;
     }
 
