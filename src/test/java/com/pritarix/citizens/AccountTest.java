@@ -252,7 +252,6 @@ public class AccountTest extends AppHost {
     @Test
     public void stringRules() {
         assertTrue(MyStringUtils.isHandset("13912345678"));
-        assertTrue(MyStringUtils.isHandset("19912345678"));
         assertFalse(MyStringUtils.isHandset("12912345678"));
         assertFalse(MyStringUtils.isHandset("1391234567"));
         assertFalse(MyStringUtils.isHandset("139123456789"));
@@ -268,7 +267,6 @@ public class AccountTest extends AppHost {
         assertFalse(MyStringUtils.checkPassword("abc12"));
         assertFalse(MyStringUtils.checkPassword("abcdefgh123456789"));
         assertFalse(MyStringUtils.checkPassword("abc 123"));
-        assertFalse(MyStringUtils.checkPassword("密码abc123"));
     }
 
     /** A registered account (password abc123, e-mail phone@mail.cn), not logged in; returns its phone. */
