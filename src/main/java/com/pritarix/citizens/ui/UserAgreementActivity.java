@@ -1,39 +1,15 @@
 package com.pritarix.citizens.ui;
 
-import android.view.View;
-
 import com.pritarix.citizens.R;
-import com.pritarix.citizens.base.BaseActivity;
-import com.pritarix.citizens.custom.HeaderLayout;
 
 /**
- * 用户协议（正文在布局里，取自字符串资源）
+ * 用户协议（与关注我们同一版式）
  */
-public class UserAgreementActivity extends BaseActivity {
-    private HeaderLayout mTitleBar;
-
-    @Override
-    public void initContentView() {
-        setContentView(R.layout.activity_user_agreement);
-    }
-
-    @Override
-    public void initView() {
-        mTitleBar = (HeaderLayout) findViewById(R.id.titleBar);
-    }
+public class UserAgreementActivity extends ConcernUsActivity {
 
     @Override
     public void initController() {
         mTitleBar.setTitleBar("用户协议", R.drawable.back_icon);
-    }
-
-    @Override
-    public void initListener() {
-        mTitleBar.setLeftListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        tv_content.setText(R.string.user_agreement_content);
     }
 }
