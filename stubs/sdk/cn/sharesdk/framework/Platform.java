@@ -71,9 +71,5 @@ public class Platform {
         public void setText(String text) {
             mText = text;
         }
-
-        public String getText() {
-            return mText;
-        }
     }
 }

@@ -4,16 +4,28 @@ package cn.sharesdk.framework;
 
 import android.content.Context;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class ShareSDK {
 
     private static Context sContext;
+    private static final Map<String, Platform> sPlatforms = new HashMap<>();
 
     public static void initSDK(Context context) {
-        sContext = context.getApplicationContext();
+        if (sContext != context.getApplicationContext()) {
+            sContext = context.getApplicationContext();
+            sPlatforms.clear();
+        }
     }
 
-    // Every Platform of one name shares the account stored for that name on the device.
+    // One Platform per name, over the account stored for that name on the device.
     public static Platform getPlatform(String name) {
-        return new Platform(name, new PlatformDb(sContext, name));
+        Platform platform = sPlatforms.get(name);
+        if (platform == null) {
+            platform = new Platform(name, new PlatformDb(sContext, name));
+            sPlatforms.put(name, platform);
+        }
+        return platform;
     }
 }

@@ -30,10 +30,6 @@ public class PushManager {
         mOn = false;
     }
 
-    public boolean isPushTurnedOn(Context context) {
-        return mOn;
-    }
-
     // The receipt for a payload message: accepted while the service is on and both ids are given.
     public boolean sendFeedbackMessage(Context context, String taskid, String messageid, int actionid) {
         return mOn && !TextUtils.isEmpty(taskid) && !TextUtils.isEmpty(messageid);

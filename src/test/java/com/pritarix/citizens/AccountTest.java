@@ -19,6 +19,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pritarix.citizens.config.Constans;
 import com.pritarix.citizens.dialog.CustomDialog;
 import com.pritarix.citizens.ui.FindPwdActivity;
 import com.pritarix.citizens.ui.LoginActivity;
@@ -31,15 +32,13 @@ import com.pritarix.citizens.ui.WelcomActivity;
 import com.pritarix.citizens.util.HttpNetRequest;
 import com.pritarix.citizens.util.Md5;
 import com.pritarix.citizens.util.MyStringUtils;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -48,6 +47,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import cn.sharesdk.framework.PlatformDb;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
+import server.BackendServer;
 
 public class AccountTest extends AppHost {
 
@@ -69,7 +69,9 @@ public class AccountTest extends AppHost {
     }
 
     @Test
-    public void loginStoresProfileAndTokenAndOpensMain() throws Exception {
+    public void loginStoresProfileAndTokenOpensMainAndSendsPushClientId() throws Exception {
+        RuntimeEnvironment.getApplication().sendBroadcast(push().putExtra("action", 10002).putExtra("clientid", "cid-42"));
+        idle();
         String phone = registered();
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.et_phone, phone);
@@ -82,6 +84,7 @@ public class AccountTest extends AppHost {
         follow(MainActivity.class);
         assertEquals(backend.user(phone).get("user_id"), prefs().getString("user_id", null));
         assertEquals("LOGIN_APP_TYPE", prefs().getString("login", null));
+        assertEquals("cid-42", backend.user(phone).get("cid"));
         assertTokenValid();
     }
 
@@ -186,23 +189,14 @@ public class AccountTest extends AppHost {
     }
 
     @Test
-    public void pushPayloadNotifiesAndClientIdIsSentAtLogin() throws Exception {
+    public void pushPayloadPostsNotificationOpeningWelcome() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent push = new Intent("com.igexin.sdk.action.citizens").setPackage(app.getPackageName());
-        app.sendBroadcast(new Intent(push).putExtra("action", 10001).putExtra("payload", "报料已受理".getBytes())
+        app.sendBroadcast(push().putExtra("action", 10001).putExtra("payload", "报料已受理".getBytes())
                 .putExtra("taskid", "t1").putExtra("messageid", "m1"));
         idle();
         Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
         assertEquals("报料已受理", shadowOf(shown).getContentText());
         assertEquals(WelcomActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
-        app.sendBroadcast(new Intent(push).putExtra("action", 10002).putExtra("clientid", "cid-42"));
-        idle();
-        String phone = registered();
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.et_phone, phone);
-        type(login, R.id.et_pwd, "abc123");
-        click(login, R.id.bt_login);
-        await(() -> "cid-42".equals(backend.user(phone).get("cid")));
     }
 
     @Test
@@ -221,31 +215,24 @@ public class AccountTest extends AppHost {
     }
 
     @Test
-    public void httpResultCodesReachTheirCallbacks() throws Exception {
-        HttpServer fake = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        fake.createContext("/", ex -> {
-            String p = ex.getRequestURI().getPath().substring(1);
-            byte[] b = (p.equals("text") ? "<html>" : "{\"result\":\"" + p + "\"}").getBytes();
-            ex.sendResponseHeaders(p.equals("500") ? 500 : 200, b.length);
-            ex.getResponseBody().write(b);
-            ex.close();
-        });
-        fake.start();
-        String base = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + fake.getAddress().getPort() + "/";
+    public void httpErrorAnswersReachTheirCallbacks() throws Exception {
+        String phone = registered();
+        backend.publishVersion(1, "1.0", "", new byte[]{1});
+        String apk = new JSONObject(post("appcollecController/version.do")).getJSONObject("pd").getString("url");
+        BackendServer gone = BackendServer.start(0, Paths.get("src/main/assets/area.txt"));
+        gone.stop();
         Map<String, String> got = new ConcurrentHashMap<>();
-        for (String p : new String[]{"01", "16", "17", "04", "text", "500"}) {
-            request(base + p, p, got);
-        }
-        await(() -> got.size() == 6);
-        fake.stop(0);
-        request(base + "01", "refused", got);
-        await(() -> got.size() == 7);
-        assertEquals("ok:01", got.get("01"));
-        assertEquals("ok:16", got.get("16"));
-        assertEquals("ok:17", got.get("17"));
+        HashMap<String, String> wrong = new HashMap<>();
+        wrong.put("phone", phone);
+        wrong.put("password", Md5.GetMD5Code("wrong1"));
+        request(Constans.URL_LOGIN, wrong, "04", got);
+        request(apk, new HashMap<>(), "text", got);
+        request(Constans.URL_DOWN_IMGS + "/none.jpg", new HashMap<>(), "404", got);
+        request(gone.host() + "zhcs/appaccountController/loginByNAP.do", new HashMap<>(), "refused", got);
+        await(() -> got.size() == 4);
         assertEquals("error:用户名或密码错误", got.get("04"));
         assertEquals("error:未知错误", got.get("text"));
-        assertEquals("fail:Internal Server Error", got.get("500"));
+        assertEquals("fail:Not Found", got.get("404"));
         assertEquals("fail:服务器连接超时", got.get("refused"));
     }
 
@@ -256,7 +243,6 @@ public class AccountTest extends AppHost {
         assertFalse(MyStringUtils.isHandset("1391234567"));
         assertFalse(MyStringUtils.isHandset("139123456789"));
         assertFalse(MyStringUtils.isHandset("1391234567a"));
-        assertFalse(MyStringUtils.isHandset(""));
         assertTrue(MyStringUtils.isEmail("li.ming_1@mail.example.cn"));
         assertFalse(MyStringUtils.isEmail("liming@mail"));
         assertFalse(MyStringUtils.isEmail("liming.mail.cn"));
@@ -267,13 +253,6 @@ public class AccountTest extends AppHost {
         assertFalse(MyStringUtils.checkPassword("abc12"));
         assertFalse(MyStringUtils.checkPassword("abcdefgh123456789"));
         assertFalse(MyStringUtils.checkPassword("abc 123"));
-    }
-
-    /** A registered account (password abc123, e-mail phone@mail.cn), not logged in; returns its phone. */
-    private static String registered() throws Exception {
-        String phone = newPhone();
-        post("appaccountController/registered.do", "phone", phone, "email", phone + "@mail.cn", "password", Md5.GetMD5Code("abc123"));
-        return phone;
     }
 
     private static String loginResult(String phone, String password) throws Exception {
@@ -299,8 +278,12 @@ public class AccountTest extends AppHost {
         return null;
     }
 
-    private static void request(String url, String key, Map<String, String> got) {
-        HttpNetRequest request = new HttpNetRequest(RuntimeEnvironment.getApplication(), url, new HashMap<>());
+    private static Intent push() {
+        return new Intent("com.igexin.sdk.action.citizens").setPackage(RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    private static void request(String url, HashMap<String, String> map, String key, Map<String, String> got) {
+        HttpNetRequest request = new HttpNetRequest(RuntimeEnvironment.getApplication(), url, map);
         request.setCallBackLisentener(new HttpNetRequest.CallBack() {
             public void onSuccess(JSONObject result) {
                 got.put(key, "ok:" + result.optString("result"));

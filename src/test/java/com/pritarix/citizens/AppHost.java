@@ -1,5 +1,6 @@
 package com.pritarix.citizens;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +11,11 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.pritarix.citizens.util.Md5;
 
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +29,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -55,13 +59,17 @@ public abstract class AppHost {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** Starts the screen that an activity asked for, as Android would. */
-    @SuppressWarnings("unchecked")
-    protected static <T extends Activity> T follow(Class<T> screen) throws Exception {
+    /** The Intent of the screen that the app asked to start next, which must be this one. */
+    protected static Intent next(Class<?> screen) {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue("nothing started", next != null);
-        assertTrue("started " + next.getComponent(), next.getComponent().getClassName().equals(screen.getName()));
-        return start(screen, next);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** Starts the screen that an activity asked for, as Android would. */
+    protected static <T extends Activity> T follow(Class<T> screen) {
+        return start(screen, next(screen));
     }
 
     protected static void idle() {
@@ -104,17 +112,53 @@ public abstract class AppHost {
             body.put(keyValues[i], keyValues[i + 1]);
         }
         Request request = new Request.Builder().url(backend.host() + "zhcs/" + path)
-                .post(RequestBody.create(MediaType.parse("application/json"), new org.json.JSONObject(body).toString())).build();
+                .post(RequestBody.create(MediaType.parse("application/json"), new JSONObject(body).toString())).build();
         return new OkHttpClient().newCall(request).execute().body().string();
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    protected static String token() {
+        return prefs().getString("apptoken", "");
+    }
+
+    /** A registered account (password abc123, e-mail phone@mail.cn), not logged in; returns its phone. */
+    protected static String registered() throws Exception {
+        String phone = newPhone();
+        post("appaccountController/registered.do", "phone", phone, "email", phone + "@mail.cn", "password", Md5.GetMD5Code("abc123"));
+        return phone;
     }
 
     /** A registered account, logged in as LoginActivity leaves it; returns its phone. */
     protected static String signedIn() throws Exception {
-        String phone = newPhone();
-        post("appaccountController/registered.do", "phone", phone, "email", phone + "@mail.cn", "password", Md5.GetMD5Code("abc123"));
+        String phone = registered();
         String answer = post("appaccountController/loginByNAP.do", "phone", phone, "password", Md5.GetMD5Code("abc123"), "cid", "");
-        prefs().edit().putString("apptoken", new org.json.JSONObject(answer).getJSONObject("pd").getString("apptoken"))
+        prefs().edit().putString("apptoken", new JSONObject(answer).getJSONObject("pd").getString("apptoken"))
                 .putString("phone", phone).putString("login", "LOGIN_APP_TYPE").apply();
         return phone;
+    }
+
+    /** Files a report as the signed-in user (at 和平路 + content, 30.25/120.16); returns its id. */
+    protected static String report(String content, String imgs) throws Exception {
+        post("appcollecController/reported.do", "apptoken", token(), "sort", "hjws", "content", content,
+                "local", "和平路" + content, "lat", "30.25", "lon", "120.16", "imgs", imgs);
+        for (Map<String, Object> r : backend.reports()) {
+            if (content.equals(r.get("content"))) return (String) r.get("id");
+        }
+        throw new AssertionError(content);
+    }
+
+    /** Uploads bytes to the file service as the app does; returns the stored name. */
+    protected static String upload(byte[] bytes, String fileName) throws Exception {
+        Request upload = new Request.Builder().url(backend.fileHost() + "appupload/upload.do").post(new MultipartBody.Builder()
+                .setType(MultipartBody.FORM).addFormDataPart("img", fileName, RequestBody.create(MediaType.parse("image/png"), bytes)).build()).build();
+        String answer = new OkHttpClient().newCall(upload).execute().body().string();
+        return new JSONObject(answer).getJSONObject("pd").getJSONArray("files").getString(0);
     }
 }

@@ -46,7 +46,6 @@ import com.pritarix.citizens.ui.loadmore.LoadMoreListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,33 +61,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-
 public class MainScreensTest extends AppHost {
 
-    private static String token() {
-        return prefs().getString("apptoken", "");
-    }
-
-    /** Reports a problem as the signed-in user; returns its id. */
-    private static String report(String content) throws Exception {
-        post("appcollecController/reported.do", "apptoken", token(), "sort", "hjws", "content", content, "local", "民治" + content);
-        for (Map<String, Object> r : backend.reports()) {
-            if (content.equals(r.get("content"))) return (String) r.get("id");
-        }
-        throw new AssertionError(content);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private static String title(Activity screen) {
-        return text(screen.getWindow().getDecorView(), R.id.header_title_tv);
+        return text(screen, R.id.header_title_tv);
+    }
+
+    private static byte[] png() throws Exception {
+        return Files.readAllBytes(Paths.get("src/main/res/drawable/avator_default.png"));
     }
 
     private static LoadMoreListView list(Activity screen) {
@@ -115,12 +95,6 @@ public class MainScreensTest extends AppHost {
     private static void clickFooter(ListView list) {
         int last = list.getCount() - 1;
         list.performItemClick(row(list, last), last, 0);
-    }
-
-    private static Intent next(Class<?> screen) {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
     }
 
     @Test
@@ -161,8 +135,8 @@ public class MainScreensTest extends AppHost {
     public void baoLiaoHotAndNewListsSecondPageDetailAndSearch() throws Exception {
         signedIn();
         String word = "路灯" + System.nanoTime();
-        String oldest = report(word + 0);
-        for (int i = 1; i < 12; i++) report(word + i);
+        String oldest = report(word + 0, "");
+        for (int i = 1; i < 12; i++) report(word + i, "");
         post("appcollecController/attention.do", "apptoken", token(), "fid", oldest);
         post("appcollecController/discuss.do", "apptoken", token(), "fid", oldest, "content", "同感");
         List<Map<String, Object>> byNew = backend.reports(), byHeat = new ArrayList<>(byNew);
@@ -187,7 +161,7 @@ public class MainScreensTest extends AppHost {
         assertEquals(fresh.subList(0, 10), ids(list));
         assertEquals(word + 11, text(row(list, 0), R.id.tv_content));
         list.performItemClick(row(list, 0), 0, 0);
-        assertEquals(word + 11, text(follow(BaoLiaoDetailActivity.class).getWindow().getDecorView(), R.id.tv_content));
+        assertEquals(word + 11, text(follow(BaoLiaoDetailActivity.class), R.id.tv_content));
         click(screen, R.id.header_right_iv);
         next(SearchActivity.class);
     }
@@ -196,15 +170,17 @@ public class MainScreensTest extends AppHost {
     public void searchFindsReportsHoldingTheWordAndEmptyWordToasts() throws Exception {
         signedIn();
         String word = "井盖" + System.nanoTime();
-        report("东门" + word + "松动");
-        report("别的问题" + System.nanoTime());
+        report("东门" + word + "松动", upload(png(), "a.png") + ";");
+        report("别的问题" + System.nanoTime(), "");
         SearchActivity screen = start(SearchActivity.class);
         click(screen, R.id.bt_search);
         awaitToast("请输入搜索关键字");
         type(screen, R.id.et_search, word);
         click(screen, R.id.bt_search);
         await(() -> items(list(screen)).size() == 1);
-        assertEquals("东门" + word + "松动", text(row(list(screen), 0), R.id.tv_content));
+        View row = row(list(screen), 0);
+        assertEquals("东门" + word + "松动", text(row, R.id.tv_content));
+        await(() -> ((ImageView) row.findViewById(R.id.iv_content)).getDrawable() != null);
     }
 
     @Test
@@ -221,14 +197,10 @@ public class MainScreensTest extends AppHost {
     @Test
     public void mineShowsCityAndAvatarAndRowsOpenTheirScreens() throws Exception {
         signedIn();
-        RequestBody png = RequestBody.create(MediaType.parse("image/png"), Files.readAllBytes(Paths.get("src/main/res/drawable/avator_default.png")));
-        Request upload = new Request.Builder().url(backend.fileHost() + "appupload/upload.do").post(new MultipartBody.Builder()
-                .setType(MultipartBody.FORM).addFormDataPart("img", "face.png", png).build()).build();
-        String answer = new OkHttpClient().newCall(upload).execute().body().string();
-        String face = new JSONObject(answer).getJSONObject("pd").getJSONArray("files").getString(0);
-        prefs().edit().putString("addr", "广东省深圳市").putString("face", face).apply();
+        String face = upload(png(), "face.png");
+        prefs().edit().putString("addr", "浙江省杭州市").putString("face", face).apply();
         MineActivity mine = start(MineActivity.class);
-        assertEquals("广东省深圳市", text(mine.getWindow().getDecorView(), R.id.tv_city));
+        assertEquals("浙江省杭州市", text(mine, R.id.tv_city));
         ImageView avatar = (ImageView) mine.findViewById(R.id.iv_bg);
         await(() -> avatar.getDrawable() instanceof TransitionDrawable);
 
@@ -245,7 +217,7 @@ public class MainScreensTest extends AppHost {
     public void myBaoLiaoListsAndRatingMarksHandledReportRated() throws Exception {
         signedIn();
         String tag = String.valueOf(System.nanoTime());
-        String keep = report("在办" + tag), done = report("已办" + tag);
+        String keep = report("在办" + tag, ""), done = report("已办" + tag, "");
         backend.addDoneStep(done, "张三", "已清理");
         MyBaoLiaoActivity screen = start(MyBaoLiaoActivity.class);
         LoadMoreListView list = list(screen);
@@ -271,20 +243,20 @@ public class MainScreensTest extends AppHost {
     public void myConcernListsFollowedReportsAndRowOpensItsDetail() throws Exception {
         signedIn();
         String content = "关注" + System.nanoTime();
-        String id = report(content);
-        report("未关注" + System.nanoTime());
+        String id = report(content, "");
+        report("未关注" + System.nanoTime(), "");
         post("appcollecController/attention.do", "apptoken", token(), "fid", id);
         MyConcernActivity screen = start(MyConcernActivity.class);
         LoadMoreListView list = list(screen);
         await(() -> ids(list).equals(Collections.singletonList(id)));
         list.performItemClick(row(list, 0), 0, 0);
-        assertEquals(content, text(follow(BaoLiaoDetailActivity.class).getWindow().getDecorView(), R.id.tv_content));
+        assertEquals(content, text(follow(BaoLiaoDetailActivity.class), R.id.tv_content));
     }
 
     @Test
     public void myCommentListsOwnCommentsAndDeleteRemovesOne() throws Exception {
         signedIn();
-        String id = report("评论" + System.nanoTime());
+        String id = report("评论" + System.nanoTime(), "");
         post("appcollecController/discuss.do", "apptoken", token(), "fid", id, "content", "第一条");
         post("appcollecController/discuss.do", "apptoken", token(), "fid", id, "content", "第二条");
         MyCommentActivity screen = start(MyCommentActivity.class);
@@ -316,19 +288,19 @@ public class MainScreensTest extends AppHost {
         cache.getParentFile().mkdirs();
         Files.write(cache.toPath(), new byte[5]);
         SettingActivity screen = start(SettingActivity.class);
-        assertEquals("市民通1.0", text(screen.getWindow().getDecorView(), R.id.tv_version));
-        assertEquals("5B", text(screen.getWindow().getDecorView(), R.id.tv_cache_size));
+        assertEquals("市民通1.0", text(screen, R.id.tv_version));
+        assertEquals("5B", text(screen, R.id.tv_cache_size));
         click(screen, R.id.tv_about);
-        assertEquals("市民通1.0", text(follow(AboutActivity.class).getWindow().getDecorView(), R.id.tv_version));
+        assertEquals("市民通1.0", text(follow(AboutActivity.class), R.id.tv_version));
         click(screen, R.id.tv_controller);
-        WebViewActivity manual = follow(WebViewActivity.class);
-        assertEquals("操作手册", title(manual));
-        assertTrue(((WebView) manual.findViewById(R.id.webView)).getUrl().endsWith("/smczsc/"));
+        Intent manual = next(WebViewActivity.class);
+        assertEquals("操作手册", manual.getStringExtra("title"));
+        assertTrue(manual.getStringExtra("url").endsWith("/smczsc/"));
 
         click(screen, R.id.ry_cache);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertFalse(cache.exists());
-        assertEquals("无缓存", text(screen.getWindow().getDecorView(), R.id.tv_cache_size));
+        assertEquals("无缓存", text(screen, R.id.tv_cache_size));
         assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
 
         try {
@@ -371,7 +343,7 @@ public class MainScreensTest extends AppHost {
     @Test
     public void loadMoreListPagesFiresAtEndStopsAfterShortPageShowsErrors() throws Exception {
         Activity host = start(Activity.class);
-        LoadMoreListView list = new LoadMoreListView(host);
+        LoadMoreListView list = new LoadMoreListView(host, null);
         list.setAdapter(new ArrayAdapter<>(host, android.R.layout.simple_list_item_1, Arrays.asList("a", "b")));
         AtomicInteger fired = new AtomicInteger();
         list.setOnLoadMoreListener(fired::incrementAndGet);

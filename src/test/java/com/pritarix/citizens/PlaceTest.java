@@ -111,14 +111,13 @@ public class PlaceTest extends AppHost {
         ViewGroup thumbs = edit.findViewById(R.id.ly_imgs);
         await(() -> thumbs.getChildCount() == 1);
 
-        shadowOf(SDKInitializer.getGeocoder()).setFromLocation(Collections.singletonList(address("中山路18号", "杭州市")));
         click(edit, R.id.tv_local);
-        Intent[] request = new Intent[1];
-        MapSelectorActivity map = open(edit, MapSelectorActivity.class, request);
-        ((MapView) map.findViewById(R.id.bmapView)).getMap()
-                .setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(30.25, 120.16)));
-        map.findViewById(R.id.ly_bottom).performClick();
-        back(edit, request[0], map);
+        Intent place = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(MapSelectorActivity.class.getName(), place.getComponent().getClassName());
+        assertTrue(place.hasExtra("latitude") && place.hasExtra("longitude"));
+        // MapSelectorActivity's answer (its own test runs it)
+        shadowOf(edit).receiveResult(place, 8, new Intent().putExtra("result", "中山路18号")
+                .putExtra("latitude", 30.25).putExtra("longitude", 120.16));
         assertEquals("中山路18号", ((TextView) edit.findViewById(R.id.tv_local)).getText().toString());
 
         int before = backend.reports().size();

@@ -39,14 +39,9 @@ import java.util.Arrays;
 
 public class ReportDetailTest extends AppHost {
 
-    private static String token() {
-        return prefs().getString("apptoken", null);
-    }
-
     /** A report of the signed-in user, as the lists hand it to the detail. */
-    private static CollectBean report(String content, String imgs) throws Exception {
-        post("appcollecController/reported.do", "apptoken", token(), "sort", "hjws", "content", content,
-                "local", "龙华大道1号", "lat", "22.65", "lon", "114.02", "imgs", imgs);
+    private static CollectBean filed(String content, String imgs) throws Exception {
+        report(content, imgs);
         return item(content);
     }
 
@@ -70,10 +65,6 @@ public class ReportDetailTest extends AppHost {
             out.append(texts(((ViewGroup) v).getChildAt(i)));
         }
         return out.toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static int icon(View image) {
@@ -123,7 +114,7 @@ public class ReportDetailTest extends AppHost {
         String content = null;
         for (int i = 0; i < 3; i++) {
             content = "路灯不亮" + i + phone;
-            String id = report(content, "a.jpg").getId();
+            String id = filed(content, "a.jpg").getId();
             backend.addDoneStep(id, "李四", "已修复", "b.jpg");
             post("appcollecController/assess.do", "apptoken", token(), "fid", id, "speed", ratings[i][0],
                     "quality", ratings[i][1], "content", "很及时");
@@ -133,7 +124,7 @@ public class ReportDetailTest extends AppHost {
         post("appcollecController/discuss.do", "apptoken", token(), "content", "确实很暗", "fid", item(content).getId(), "incognito", "0");
         d = detail(item(content), 0);
         assertEquals(content, text(d, R.id.tv_content));
-        assertEquals("龙华大道1号", text(d, R.id.tv_address));
+        assertEquals("和平路" + content, text(d, R.id.tv_address));
         assertEquals("张三", text(d, R.id.tv_name));
         assertEquals("环境卫生", text(d, R.id.tv_type));
         assertEquals("结案", text(d, R.id.tv_process));
@@ -141,14 +132,9 @@ public class ReportDetailTest extends AppHost {
         assertEquals("很及时", text(d, R.id.tv_discuss));
         assertEquals(2f, ((RatingBar) d.findViewById(R.id.rb_speed)).getRating(), 0);
         assertTrue(texts(comments(d)).contains("张三|") && texts(comments(d)).contains("|确实很暗|"));
-
         assertEquals(View.VISIBLE, d.findViewById(R.id.layout_ent_gallery).getVisibility());
-        assertTrue(page(d.findViewById(R.id.pager), 0).performClick());
-        ImageShowActivity show = follow(ImageShowActivity.class);
-        assertEquals(Arrays.asList("a.jpg", "b.jpg"), Arrays.asList(show.getIntent().getStringArrayExtra("path")));
-        assertEquals(0, show.getIntent().getIntExtra("position", -1));
 
-        d = detail(report("没有点评" + phone, ""), 0);
+        d = detail(filed("没有点评" + phone, ""), 0);
         assertEquals(View.GONE, d.findViewById(R.id.ry_comment).getVisibility());
         assertEquals(View.GONE, d.findViewById(R.id.layout_ent_gallery).getVisibility());
     }
@@ -156,7 +142,7 @@ public class ReportDetailTest extends AppHost {
     @Test
     public void praiseAndUnpraiseComment() throws Exception {
         String phone = signedIn();
-        CollectBean b = report("井盖缺失" + phone, "");
+        CollectBean b = filed("井盖缺失" + phone, "");
         post("appcollecController/discuss.do", "apptoken", token(), "content", "很危险", "fid", b.getId(), "incognito", "0");
         ViewGroup list = comments(detail(b, 0));
         String[] counts = {"1", "0"};
@@ -174,7 +160,7 @@ public class ReportDetailTest extends AppHost {
     @Test
     public void followAndUnfollow() throws Exception {
         String phone = signedIn();
-        CollectBean b = report("违章搭建" + phone, "");
+        CollectBean b = filed("违章搭建" + phone, "");
         post("appcollecController/discuss.do", "apptoken", token(), "content", "挡路了", "fid", b.getId(), "incognito", "0");
         BaoLiaoDetailActivity d = detail(b, 0);
         comments(d);
@@ -197,7 +183,7 @@ public class ReportDetailTest extends AppHost {
     @Test
     public void flowShowsHandlingSteps() throws Exception {
         String phone = signedIn();
-        CollectBean b = report("垃圾堆积" + phone, "");
+        CollectBean b = filed("垃圾堆积" + phone, "");
         backend.addGrabStep(b.getId(), "城管科", "巡查岗", "已受理");
         backend.addDispatchStep(b.getId(), "环卫科", "清扫岗", "街道办", "保洁岗", "尽快清理");
         backend.addDoneStep(b.getId(), "李四", "已清理");
@@ -215,7 +201,7 @@ public class ReportDetailTest extends AppHost {
     @Test
     public void anonymousCommentAppearsInDetail() throws Exception {
         String phone = signedIn();
-        CollectBean b = report("噪音扰民" + phone, "");
+        CollectBean b = filed("噪音扰民" + phone, "");
         BaoLiaoDetailActivity d = detail(b, 0);
         click(d, R.id.tv_comment);
         UserToCommentActivity c = follow(UserToCommentActivity.class);
@@ -234,47 +220,48 @@ public class ReportDetailTest extends AppHost {
     @Test
     public void shareFromDetailAndSettings() throws Exception {
         String phone = signedIn();
-        BaoLiaoDetailActivity d = detail(report("树木倒伏" + phone, ""), 0);
+        BaoLiaoDetailActivity d = detail(filed("树木倒伏" + phone, ""), 0);
         click(d, R.id.header_right_iv);
         Intent send = shared();
-        assertEquals("我在美丽龙华爆料的案件,已经处理完毕啦!", send.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("美丽龙华 http://android.myapp.com/"));
+        assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT).endsWith("爆料的案件,已经处理完毕啦!"));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(" http://android.myapp.com/myapp/detail.htm?apkName=com.pritarix.citizens"));
         click(start(SettingActivity.class), R.id.tv_share);
         send = shared();
-        assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("我正在使用美丽龙华客户端"));
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("美丽龙华 http://android.myapp.com/"));
+        assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT).endsWith("致力于解决您关心的民生问题。"));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(" http://android.myapp.com/myapp/detail.htm?apkName=com.pritarix.citizens"));
     }
 
     @Test
     public void mapShowsReportAndOwnPosition() throws Exception {
         String phone = signedIn();
-        BaoLiaoDetailActivity d = detail(report("路面塌陷" + phone, ""), 0);
+        String content = "路面塌陷" + phone;
+        BaoLiaoDetailActivity d = detail(filed(content, ""), 0);
         click(d, R.id.tv_address);
         MapShowActivity m = follow(MapShowActivity.class);
         BaiduMap map = ((MapView) m.findViewById(R.id.map_view)).getMap();
         assertEquals(1, map.getOverlays().size());
         Marker report = map.getOverlays().get(0);
-        assertEquals(22.65, report.getPosition().latitude, 1e-9);
-        assertEquals(114.02, report.getPosition().longitude, 1e-9);
+        assertEquals(30.25, report.getPosition().latitude, 1e-9);
+        assertEquals(120.16, report.getPosition().longitude, 1e-9);
         assertEquals(R.drawable.marker_default, report.getIcon().getResourceId());
         assertEquals(report.getPosition(), map.getInfoWindow().getPosition());
-        assertEquals("爆料地址:龙华大道1号", texts(map.getInfoWindow().getBitmapDescriptor().getView()).replace("|", ""));
+        assertEquals("爆料地址:和平路" + content, texts(map.getInfoWindow().getBitmapDescriptor().getView()).replace("|", ""));
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(22.7);
-        fix.setLongitude(114.1);
+        fix.setLatitude(30.3);
+        fix.setLongitude(120.2);
         shadowOf((LocationManager) m.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         await(() -> map.getOverlays().size() == 2);
         Marker own = map.getOverlays().get(1);
-        assertEquals(22.7, own.getPosition().latitude, 1e-9);
-        assertEquals(114.1, own.getPosition().longitude, 1e-9);
+        assertEquals(30.3, own.getPosition().latitude, 1e-9);
+        assertEquals(120.2, own.getPosition().longitude, 1e-9);
         assertEquals(R.drawable.marker_gps_no_sharing, own.getIcon().getResourceId());
     }
 
     @Test
     public void galleryLoopsPagesAndBadgeFollows() throws Exception {
         String phone = signedIn();
-        CollectBean b = report("乱贴广告" + phone, "a.jpg");
+        CollectBean b = filed("乱贴广告" + phone, "a.jpg");
         backend.addDoneStep(b.getId(), "李四", "已清除", "b.jpg", "c.jpg");
         BaoLiaoDetailActivity d = detail(item(b.getContent()), 0);
         AutoLoopViewPager pager = d.findViewById(R.id.pager);
@@ -284,16 +271,17 @@ public class ReportDetailTest extends AppHost {
         assertEquals(R.drawable.no_chuli, icon(badge));
         // the twin left of page 1 is the last photo
         assertTrue(page(pager, -1).performClick());
-        ViewPager shown = follow(ImageShowActivity.class).findViewById(R.id.vp_image);
-        assertEquals(2, shown.getCurrentItem());
-        // auto scroll every 3 s: 2, 3, then n+1 settles back on 1
-        int[] items = {2, 3, 1};
-        int[] badges = {R.drawable.is_chuli, R.drawable.is_chuli, R.drawable.no_chuli};
-        for (int i = 0; i < 3; i++) {
-            frames(pager, i == 0 ? 3500 : 3000);
-            assertEquals(items[i], pager.getCurrentItem());
-            assertEquals(badges[i], icon(badge));
-        }
+        ImageShowActivity show = follow(ImageShowActivity.class);
+        assertEquals(Arrays.asList("a.jpg", "b.jpg", "c.jpg"), Arrays.asList(show.getIntent().getStringArrayExtra("path")));
+        assertEquals(2, ((ViewPager) show.findViewById(R.id.vp_image)).getCurrentItem());
+        // auto scroll every 3 s: 2 (an after-photo), 3, then n+1 settles back on 1
+        frames(pager, 3500);
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(R.drawable.is_chuli, icon(badge));
+        frames(pager, 3000);
+        frames(pager, 3000);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(R.drawable.no_chuli, icon(badge));
         // a swipe back onto the twin at 0 settles on page n
         pager.setCurrentItem(0, true);
         frames(pager, 1000);

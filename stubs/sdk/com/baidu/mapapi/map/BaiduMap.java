@@ -28,10 +28,6 @@ public class BaiduMap {
     BaiduMap() {
     }
 
-    public MapStatus getMapStatus() {
-        return mStatus;
-    }
-
     public void setMapStatus(MapStatusUpdate update) {
         apply(update);
     }

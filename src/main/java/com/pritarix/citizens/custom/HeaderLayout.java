@@ -19,10 +19,6 @@ public class HeaderLayout extends RelativeLayout {
     private TextView tv_title;
     private TextView tv_right;
 
-    public HeaderLayout(Context context) {
-        this(context, null);
-    }
-
     public HeaderLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.layout_header, this, true);

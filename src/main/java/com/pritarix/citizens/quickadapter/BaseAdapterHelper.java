@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
 import com.pritarix.citizens.R;
 import com.pritarix.citizens.config.Constans;
@@ -74,13 +75,11 @@ public class BaseAdapterHelper {
 
     /** 按完整地址加载头像, circle为true时显示圆形 */
     public BaseAdapterHelper setImageUrl(int viewId, String url, boolean circle) {
-        ImageView view = (ImageView) getView(viewId);
+        DrawableRequestBuilder<String> request = Glide.with(context).load(url).placeholder(R.drawable.avator_default);
         if (circle) {
-            Glide.with(context).load(url).placeholder(R.drawable.avator_default)
-                    .transform(new GlideCircleTransform(context)).into(view);
-        } else {
-            Glide.with(context).load(url).placeholder(R.drawable.avator_default).into(view);
+            request.transform(new GlideCircleTransform(context));
         }
+        request.into((ImageView) getView(viewId));
         return this;
     }
 

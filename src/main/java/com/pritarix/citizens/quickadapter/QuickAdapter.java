@@ -55,11 +55,6 @@ public abstract class QuickAdapter<T> extends BaseAdapter {
 
     protected abstract void convert(BaseAdapterHelper helper, T item);
 
-    public void add(T item) {
-        data.add(item);
-        notifyDataSetChanged();
-    }
-
     public void addAll(List<T> items) {
         data.addAll(items);
         notifyDataSetChanged();

@@ -29,10 +29,6 @@ public class LocationUtils {
     private Handler handler = new Handler(Looper.getMainLooper());
     // 正在定位（包括正在解析地址）
     private boolean started = false;
-    // 本次定位已拿到位置
-    private boolean located = false;
-    // 每次 start/stop 加一，丢弃上一次定位迟到的结果
-    private int runId = 0;
 
     public LocationUtils(Context context, LocationImp locationImp) {
         this.locationImp = locationImp;
@@ -41,10 +37,7 @@ public class LocationUtils {
     }
 
     public void startLocation() {
-        locationManager.removeUpdates(listener);
-        runId++;
         started = true;
-        located = false;
         for (String provider : locationManager.getProviders(true)) {
             try {
                 locationManager.requestLocationUpdates(provider, 1000, 0, listener, Looper.getMainLooper());
@@ -55,7 +48,6 @@ public class LocationUtils {
     }
 
     public void stopLocation() {
-        runId++;
         started = false;
         locationManager.removeUpdates(listener);
     }
@@ -67,14 +59,9 @@ public class LocationUtils {
     private LocationListener listener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
-            if (!started || located) {
-                return;
-            }
-            located = true;
             locationManager.removeUpdates(listener);
             final double lat = location.getLatitude();
             final double lon = location.getLongitude();
-            final int myRun = runId;
             // Geocoder 会访问网络，放到子线程
             new Thread(new Runnable() {
                 @Override
@@ -101,8 +88,8 @@ public class LocationUtils {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            // 解析期间已被 stopLocation（或重新开始）则不再回调
-                            if (started && myRun == runId) {
+                            // 解析期间已被 stopLocation 则不再回调
+                            if (started) {
                                 started = false;
                                 locationImp.onSuccess(new LatLng(lat, lon), resultAddress, resultCity);
                             }

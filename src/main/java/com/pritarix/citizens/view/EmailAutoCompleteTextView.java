@@ -14,10 +14,6 @@ import java.util.List;
 public class EmailAutoCompleteTextView extends AutoCompleteTextView {
     private static final String[] DOMAINS = {"@qq.com", "@163.com", "@126.com", "@sina.com", "@gmail.com", "@hotmail.com"};
 
-    public EmailAutoCompleteTextView(Context context) {
-        this(context, null);
-    }
-
     public EmailAutoCompleteTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setThreshold(1);

@@ -14,10 +14,6 @@ public class MyScrollView extends ScrollView {
     private BaoLiaoDetailActivity.loadMoreLisenter mCallBack;
     private boolean isAtBottom;
 
-    public MyScrollView(Context context) {
-        super(context);
-    }
-
     public MyScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -31,10 +31,6 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
     private boolean isLoading;
     private boolean isLoadAll;
 
-    public LoadMoreListView(Context context) {
-        this(context, null);
-    }
-
     public LoadMoreListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         View footer = LayoutInflater.from(context).inflate(R.layout.load_more_footer, this, false);

@@ -35,10 +35,6 @@ public class AutoLoopViewPager extends ViewPager {
         }
     };
 
-    public AutoLoopViewPager(Context context) {
-        this(context, null);
-    }
-
     public AutoLoopViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         // 停在首尾的补充页时，无动画跳到对应的真实页

@@ -18,10 +18,6 @@ public class CirclePageIndicator extends View implements PageIndicator {
     private ViewPager.OnPageChangeListener mListener;
     private int mCurrentPage;
 
-    public CirclePageIndicator(Context context) {
-        this(context, null);
-    }
-
     public CirclePageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         mRadius = 3 * getResources().getDisplayMetrics().density;
@@ -29,13 +25,12 @@ public class CirclePageIndicator extends View implements PageIndicator {
         mPaintFill.setColor(0xFFFFFFFF);
     }
 
-    // 真实页数（循环ViewPager去掉首尾两个补充页）
+    // 真实页数（AutoLoopViewPager 去掉首尾两个补充页）
     private int getPageCount() {
         if (mViewPager == null || mViewPager.getAdapter() == null) {
             return 0;
         }
-        int count = mViewPager.getAdapter().getCount();
-        return mViewPager instanceof AutoLoopViewPager ? Math.max(count - 2, 0) : count;
+        return Math.max(mViewPager.getAdapter().getCount() - 2, 0);
     }
 
     private int toPage(int position) {
@@ -43,7 +38,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
         if (n == 0) {
             return 0;
         }
-        return mViewPager instanceof AutoLoopViewPager ? (position - 1 + n) % n : position;
+        return (position - 1 + n) % n;
     }
 
     @Override
@@ -62,7 +57,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
 
     @Override
     public void setCurrentItem(int item) {
-        mViewPager.setCurrentItem(mViewPager instanceof AutoLoopViewPager ? item + 1 : item);
+        mViewPager.setCurrentItem(item + 1);
         mCurrentPage = item;
         invalidate();
     }

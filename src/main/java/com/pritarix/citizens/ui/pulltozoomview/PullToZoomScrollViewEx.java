@@ -27,10 +27,6 @@ public class PullToZoomScrollViewEx extends FrameLayout implements IPullToZoom<S
     private float mStartY;
     private int mHeaderHeight;
 
-    public PullToZoomScrollViewEx(Context context) {
-        this(context, null);
-    }
-
     public PullToZoomScrollViewEx(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
