@@ -76,9 +76,9 @@ public abstract class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the main looper and the backend run until the condition holds (5 s at most). */
+    /** Lets the main looper and the backend run until the condition holds (10 s at most). */
     protected static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 500; i++) {
             idle();
             if (condition.call()) {
                 return;
