@@ -72,17 +72,17 @@ public class AutoLoopViewPager extends ViewPager {
         mHandler.removeCallbacks(mScrollTask);
     }
 
+    // 循环位置对应的真实页（n为真实页数）
+    static int toReal(int position, int n) {
+        return (position - 1 + n) % n;
+    }
+
     // 把循环位置映射到真实适配器
     private static class LoopAdapter extends PagerAdapter {
         private final PagerAdapter mReal;
 
         LoopAdapter(PagerAdapter real) {
             mReal = real;
-        }
-
-        private int toReal(int position) {
-            int n = mReal.getCount();
-            return (position - 1 + n) % n;
         }
 
         @Override
@@ -98,12 +98,12 @@ public class AutoLoopViewPager extends ViewPager {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            return mReal.instantiateItem(container, toReal(position));
+            return mReal.instantiateItem(container, toReal(position, mReal.getCount()));
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            mReal.destroyItem(container, toReal(position), object);
+            mReal.destroyItem(container, toReal(position, mReal.getCount()), object);
         }
 
         @Override

@@ -38,7 +38,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
         if (n == 0) {
             return 0;
         }
-        return (position - 1 + n) % n;
+        return AutoLoopViewPager.toReal(position, n);
     }
 
     @Override
