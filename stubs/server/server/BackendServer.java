@@ -519,9 +519,10 @@ public class BackendServer {
         return String.valueOf(++seq);
     }
 
+    /** A user's profile; "face" is left out until the user has a photo, as the app's check for it expects. */
     private static Map<String, Object> profile(User u, String token) {
         return map("user_id", u.id, "apptoken", token, "username", "", "phone", u.phone, "role_id", "1",
-                "name", u.name, "addr", u.addr, "sex", u.sex, "face", u.face);
+                "name", u.name, "addr", u.addr, "sex", u.sex, "face", u.face.isEmpty() ? null : u.face);
     }
 
     private Report find(String id) {

@@ -52,15 +52,21 @@ import server.BackendServer;
 public class AccountTest extends AppHost {
 
     @Test
-    public void welcomeWithoutTokenOpensLogin() throws Exception {
+    public void welcomeWithoutOrWithUnknownTokenOpensLogin() throws Exception {
         start(WelcomActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        follow(LoginActivity.class);
+        prefs().edit().putString("apptoken", "unknown").apply();
+        start(WelcomActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        awaitToast("token无效");
         follow(LoginActivity.class);
     }
 
     @Test
     public void welcomeWithTokenStoresProfileAndOpensMain() throws Exception {
         String phone = signedIn();
+        post("appaccountController/modifyData.do", "apptoken", token(), "name", "smileface");
         prefs().edit().remove("phone").apply();
         start(WelcomActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -70,9 +76,11 @@ public class AccountTest extends AppHost {
 
     @Test
     public void loginStoresProfileAndTokenOpensMainAndSendsPushClientId() throws Exception {
+        String phone = signedIn();
+        post("appaccountController/modifyData.do", "apptoken", token(), "name", "smileface");
+        prefs().edit().clear().apply();
         RuntimeEnvironment.getApplication().sendBroadcast(push().putExtra("action", 10002).putExtra("clientid", "cid-42"));
         idle();
-        String phone = registered();
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.et_phone, phone);
         click(login, R.id.bt_login);

@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
@@ -225,6 +226,10 @@ public class PlaceTest extends AppHost {
         Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
         assertEquals(photo, crop.getData());
         Bitmap picked = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        File album = new File(Environment.getExternalStorageDirectory(), "citizens");
+        assertTrue(album.createNewFile()); // a file where the album folder goes: the photo can't be saved
+        shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picked));
+        assertTrue(album.delete());
         shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picked));
         await(() -> !backend.user(phone).get("face").isEmpty());
         String face = prefs().getString("face", "");

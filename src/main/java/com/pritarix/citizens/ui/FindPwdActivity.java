@@ -29,6 +29,7 @@ public class FindPwdActivity extends BaseActivity {
 	private Button bt_code, bt_update;
 	private EditText et_code, et_affrim_pwd, et_new_pwd;
 	private long countMillions = 60 * 1000;
+	private CountDownTimer countDownTimer;
 	private Context mContext;
 
 	@Override
@@ -160,7 +161,7 @@ public class FindPwdActivity extends BaseActivity {
 	 */
 	private void initCountTimer() {
 		bt_code.setEnabled(false);
-		new CountDownTimer(countMillions, 1000) {
+		countDownTimer = new CountDownTimer(countMillions, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				bt_code.setText(millisUntilFinished / 1000 + "秒");
@@ -206,5 +207,13 @@ public class FindPwdActivity extends BaseActivity {
 		});
 		netRequest.request();
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
 	}
 }

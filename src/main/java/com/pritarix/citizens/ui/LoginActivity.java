@@ -137,8 +137,8 @@ public class LoginActivity extends BaseActivity {
 						SharedPrefusUtil.putValue(mContext, "USER", "username",
 								jsonObj.getString("nickname"));
 						SharedPrefusUtil.putValue(mContext, "USER", "face",
-								jsonObj.getString("icon"));
-						if (jsonObj.getString("gender").equals("0")) {
+								jsonObj.optString("icon"));
+						if (jsonObj.optString("gender").equals("0")) {
 							SharedPrefusUtil.putValue(mContext, "USER", "sex", "1");
 						} else {
 							SharedPrefusUtil.putValue(mContext, "USER", "sex", "2");
@@ -237,7 +237,7 @@ public class LoginActivity extends BaseActivity {
 							user.getAddr());
 					SharedPrefusUtil.putValue(mContext, "USER", "sex",
 							user.getSex());
-					if (result.toString().contains("face")) {
+					if (result.toString().contains("face") && user.getFace() != null) {
 						SharedPrefusUtil.putValue(mContext, "USER", "face",
 								user.getFace().replace(";", ""));
 					}
@@ -347,11 +347,13 @@ public class LoginActivity extends BaseActivity {
 
 				@Override
 				public void onError(String errorMsg) {
+					bt_affrim.setText("确定");
 					showToast(errorMsg);
 				}
 
 				@Override
 				public void onFailure(String failMsg) {
+					bt_affrim.setText("确定");
 					showToast(failMsg);
 				}
 			});

@@ -39,6 +39,7 @@ public class RegistActivity extends BaseActivity {
     private TextView tv_ment;
     private Button bt_code;
     private long countMillions = 1000l * 60l;//默认一分钟
+    private CountDownTimer countDownTimer;
 
     @Override
     public void initContentView() {
@@ -169,7 +170,7 @@ public class RegistActivity extends BaseActivity {
     private void initCountTimer() {
         bt_code.setEnabled(false);
         sendMsgCode();
-        new CountDownTimer(countMillions, 1000L) {
+        countDownTimer = new CountDownTimer(countMillions, 1000L) {
             @Override
             public void onTick(long millisUntilFinished) {
                 bt_code.setText(millisUntilFinished / 1000L + "秒");
@@ -213,5 +214,13 @@ public class RegistActivity extends BaseActivity {
         });
         netRequest.request();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 }

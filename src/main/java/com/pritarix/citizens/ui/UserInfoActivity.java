@@ -72,7 +72,7 @@ public class UserInfoActivity extends BaseActivity {
     private static final int RESULT_REQUEST_CODE = 7;// 剪切图片请求码
     private static final String IMAGE_FILE_NAME = "image.jpg"; // 拍照临时文件
     private PopupWindow popupWindow;
-    private static final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/png");
+    private static final MediaType MEDIA_TYPE_JPG = MediaType.parse("image/jpeg");
     private String photoPath;
 
 
@@ -264,6 +264,7 @@ public class UserInfoActivity extends BaseActivity {
                 fOut = new FileOutputStream(f);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return;
             }
             mBitmap.compress(Bitmap.CompressFormat.JPEG, 70, fOut);
             try {
@@ -287,7 +288,7 @@ public class UserInfoActivity extends BaseActivity {
         MultipartBody.Builder builder=new MultipartBody.Builder().setType(MultipartBody.FORM);
         File f=new File(photoPath);
         if(f!=null){
-           builder.addFormDataPart("img",f.getName(),RequestBody.create(MEDIA_TYPE_PNG,f));
+           builder.addFormDataPart("img",f.getName(),RequestBody.create(MEDIA_TYPE_JPG,f));
             Log.e("TAG",f.getName());
         }
         RequestBody requestBody=builder.build();
@@ -328,6 +329,7 @@ public class UserInfoActivity extends BaseActivity {
                        }
                    });
                } catch (JSONException e) {
+                   showToast("上传失败");
                    e.printStackTrace();
                }
 

@@ -121,7 +121,7 @@ public class WelcomActivity extends BaseActivity {
                     SharedPrefusUtil.putValue(WelcomActivity.this, "USER", "name", user.getName());
                     SharedPrefusUtil.putValue(WelcomActivity.this, "USER", "addr", user.getAddr());
                     SharedPrefusUtil.putValue(WelcomActivity.this, "USER", "sex", user.getSex());
-                    if(result.toString().contains("face")) {
+                    if(result.toString().contains("face") && user.getFace() != null) {
                         SharedPrefusUtil.putValue(WelcomActivity.this, "USER", "face", user.getFace().replace(";",""));
                     }
                     startActivity(new Intent(WelcomActivity.this, MainActivity.class));
@@ -131,11 +131,15 @@ public class WelcomActivity extends BaseActivity {
                 @Override
                 public void onError(String errorMsg) {
                     showToast(errorMsg);
+                    startActivity(new Intent(WelcomActivity.this, LoginActivity.class));
+                    finish();
                 }
 
                 @Override
                 public void onFailure(String failMsg) {
                     showToast(failMsg);
+                    startActivity(new Intent(WelcomActivity.this, LoginActivity.class));
+                    finish();
                 }
             });
             netRequest.request();
