@@ -164,6 +164,14 @@ public class MainScreensTest extends AppHost {
         assertEquals(word + 11, text(follow(BaoLiaoDetailActivity.class), R.id.tv_content));
         click(screen, R.id.header_right_iv);
         next(SearchActivity.class);
+
+        // back on hot, the next page is hot's own third one
+        screen.findViewById(R.id.rb_hot).performClick();
+        clickFooter(list);
+        TextView footer = (TextView) row(list, list.getCount() - 1).findViewById(R.id.load_more_tv);
+        await(() -> !"正在加载...".equals(footer.getText().toString()));
+        for (int i = hot.size(); i < Math.min(30, byHeat.size()); i++) hot.add((String) byHeat.get(i).get("id"));
+        assertEquals(hot, ids(list));
     }
 
     @Test
@@ -237,6 +245,27 @@ public class MainScreensTest extends AppHost {
         assertTrue(comment.isFinishing());
         shadowOf(screen).receiveResult(rate, shadowOf(comment).getResultCode(), null);
         await(() -> "已评价".equals(text(row(list, 0), R.id.tv_status)));
+    }
+
+    @Test
+    public void myListsPageOnInATabAfterTheOtherTab() throws Exception {
+        signedIn();
+        String done = report("已办" + System.nanoTime(), "");
+        backend.addDoneStep(done, "张三", "已清理");
+        post("appcollecController/attention.do", "apptoken", token(), "fid", done);
+        for (int i = 0; i < 11; i++) {
+            post("appcollecController/attention.do", "apptoken", token(), "fid", report("在办" + i + System.nanoTime(), ""));
+        }
+        for (Class<? extends Activity> type : Arrays.asList(MyBaoLiaoActivity.class, MyConcernActivity.class)) {
+            Activity screen = start(type);
+            LoadMoreListView list = list(screen);
+            await(() -> items(list).size() == 10);
+            screen.findViewById(R.id.rb_done).performClick();
+            await(() -> items(list).size() == 1);
+            screen.findViewById(R.id.rb_keep).performClick();
+            clickFooter(list);
+            await(() -> items(list).size() == 11);
+        }
     }
 
     @Test

@@ -43,8 +43,8 @@ public class BaoLiaoActivity extends BaseActivity {
     private LoadMoreListView lm_listview;
     private PtrClassicFrameLayout mPtrFrame;
     private RadioGroup rg_parent;
-    private int pno = 1;//页码
-    private boolean isLoadAll;
+    private int[] pno = {1, 1};//页码，按LOAD_FLAG分开记
+    private boolean[] isLoadAll = new boolean[2];
     private int LOAD_FLAG = 1;//加载标记，1热门爆料,0最新爆料
 
     QuickAdapter<CollectBean> hotAdapter;
@@ -183,6 +183,7 @@ public class BaoLiaoActivity extends BaseActivity {
                         }
                         break;
                 }
+                lm_listview.setLoadAll(isLoadAll[LOAD_FLAG]);
             }
         });
         ((RadioButton) rg_parent.findViewById(R.id.rb_hot)).setChecked(true);
@@ -199,15 +200,15 @@ public class BaoLiaoActivity extends BaseActivity {
     }
 
     private void initData() {
-        pno = 1;
-        isLoadAll = false;
+        pno[LOAD_FLAG] = 1;
+        isLoadAll[LOAD_FLAG] = false;
     }
 
     private void loadData() {
-        if (!isLoadAll) {
+        if (!isLoadAll[LOAD_FLAG]) {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("apptoken", getUserToken());//apptoken	应用服务器Token	String	APP端通过登录认证接口后获取到的令牌（apptoken）
-            map.put("currentPage", String.valueOf(pno));
+            map.put("currentPage", String.valueOf(pno[LOAD_FLAG]));
             map.put("showCount", String.valueOf(10));
             map.put("flag", String.valueOf(LOAD_FLAG));
             showLoadingDialog("加载中", false);
@@ -229,8 +230,8 @@ public class BaoLiaoActivity extends BaseActivity {
                     CollectResponse response = gson.fromJson(result.toString(), CollectResponse.class);
                     List<CollectBean> datas = response.getPd();
                     lm_listview.updateLoadMoreViewText(datas);
-                    isLoadAll = datas.size() < 10;
-                    if (pno == 1) {
+                    isLoadAll[LOAD_FLAG] = datas.size() < 10;
+                    if (pno[LOAD_FLAG] == 1) {
                         if (LOAD_FLAG == 1) {
                             hotAdapter.clear();
                         } else {
@@ -242,7 +243,7 @@ public class BaoLiaoActivity extends BaseActivity {
                     } else {
                         newAdapter.addAll(datas);
                     }
-                    pno++;
+                    pno[LOAD_FLAG]++;
                 }
 
                 @Override

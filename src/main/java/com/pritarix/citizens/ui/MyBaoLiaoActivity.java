@@ -44,8 +44,8 @@ public class MyBaoLiaoActivity extends BaseActivity {
     QuickAdapter<CollectBean> doneAdapter;
     private LoadMoreListView lm_listview;
     private PtrClassicFrameLayout mPtrFrame;
-    private int pno = 1;
-    private boolean isLoadAll;//是否已经加载全部
+    private int[] pno = {1, 1};//页码，按LOAD_FLAG分开记
+    private boolean[] isLoadAll = new boolean[2];//是否已经加载全部
     //保存接口返回的数据
     private List<CollectBean> datas;
 
@@ -167,6 +167,7 @@ public class MyBaoLiaoActivity extends BaseActivity {
                     default:
                         break;
                 }
+                lm_listview.setLoadAll(isLoadAll[LOAD_FLAG]);
             }
         });
         ((RadioButton) (rg_parent.findViewById(R.id.rb_keep))).setChecked(true);
@@ -240,18 +241,18 @@ public class MyBaoLiaoActivity extends BaseActivity {
      * 初始化数据
      */
     private void initData() {
-        pno = 1;
-        isLoadAll = false;
+        pno[LOAD_FLAG] = 1;
+        isLoadAll[LOAD_FLAG] = false;
     }
 
     /**
      * 从服务端拉取数据
      */
     private void loadData() {
-        if (!isLoadAll) {
+        if (!isLoadAll[LOAD_FLAG]) {
             HashMap<String, String> map = new HashMap<>();
             map.put("apptoken", getUserToken());
-            map.put("currentPage", String.valueOf(pno));
+            map.put("currentPage", String.valueOf(pno[LOAD_FLAG]));
             map.put("showCount", String.valueOf(10));
             map.put("flag", String.valueOf(LOAD_FLAG));
 
@@ -273,8 +274,8 @@ public class MyBaoLiaoActivity extends BaseActivity {
                     CollectResponse response = gson.fromJson(result.toString(), CollectResponse.class);
                     datas = response.getPd();
                     lm_listview.updateLoadMoreViewText(datas);
-                    isLoadAll = datas.size() < 10;
-                    if (pno == 1) {
+                    isLoadAll[LOAD_FLAG] = datas.size() < 10;
+                    if (pno[LOAD_FLAG] == 1) {
                         if (LOAD_FLAG == 0)
                             keepAdapter.clear();
                         else
@@ -285,7 +286,7 @@ public class MyBaoLiaoActivity extends BaseActivity {
                     else
                         doneAdapter.addAll(datas);
 
-                    pno++;
+                    pno[LOAD_FLAG]++;
                 }
 
                 @Override

@@ -42,11 +42,11 @@ public class MyConcernActivity extends BaseActivity {
     private RadioGroup rg_parent;
     private LoadMoreListView lm_listview;
     /**
-     * pno,当前是第几页，1,2,3,4,5,6
+     * pno,当前是第几页，1,2,3,4,5,6，按LOAD_FLAG分开记
      */
-    private int pno = 1;
+    private int[] pno = {1, 1};
     private PtrClassicFrameLayout mPtrFrame;
-    private boolean isLoadAll;
+    private boolean[] isLoadAll = new boolean[2];
     private List<CollectBean> datas;
     private int LOAD_FLAG = 0;
     QuickAdapter<CollectBean> keepAdapter;
@@ -143,6 +143,7 @@ public class MyConcernActivity extends BaseActivity {
                         }
                         break;
                 }
+                lm_listview.setLoadAll(isLoadAll[LOAD_FLAG]);
             }
         });
 
@@ -192,15 +193,15 @@ public class MyConcernActivity extends BaseActivity {
     }
 
     private void initData() {
-        pno = 1;
-        isLoadAll = false;
+        pno[LOAD_FLAG] = 1;
+        isLoadAll[LOAD_FLAG] = false;
     }
 
     private void loadData() {
-        if (isLoadAll) return;
+        if (isLoadAll[LOAD_FLAG]) return;
         HashMap<String, String> map = new HashMap<>();
         map.put("apptoken", getUserToken());
-        map.put("currentPage", String.valueOf(pno));
+        map.put("currentPage", String.valueOf(pno[LOAD_FLAG]));
         map.put("showCount", String.valueOf(10));
         map.put("flag", String.valueOf(LOAD_FLAG));
         HttpNetRequest netRequest = new HttpNetRequest(mContext, Constans.URL_ATTENTION_LIST_MINE, map);
@@ -221,8 +222,8 @@ public class MyConcernActivity extends BaseActivity {
                 CollectResponse response = gson.fromJson(result.toString(), CollectResponse.class);
                 datas = response.getPd();
                 lm_listview.updateLoadMoreViewText(datas);
-                isLoadAll = datas.size() < 10;
-                if (pno == 1) {
+                isLoadAll[LOAD_FLAG] = datas.size() < 10;
+                if (pno[LOAD_FLAG] == 1) {
                     if (LOAD_FLAG == 0)
                         keepAdapter.clear();
                     else
@@ -232,7 +233,7 @@ public class MyConcernActivity extends BaseActivity {
                     keepAdapter.addAll(datas);
                 else
                     doneAdapter.addAll(datas);
-                pno++;
+                pno[LOAD_FLAG]++;
             }
 
             @Override

@@ -106,6 +106,12 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
         tv_footer.setText(isLoadAll ? R.string.loadmore_end : R.string.loadmore_more);
     }
 
+    // 几个列表共用本ListView时，切换列表后恢复该列表是否已加载全部
+    public void setLoadAll(boolean loadAll) {
+        isLoadAll = loadAll;
+        tv_footer.setText(loadAll ? R.string.loadmore_end : R.string.loadmore_more);
+    }
+
     public void setLoadMoreViewTextError(String error) {
         pb_footer.setVisibility(View.GONE);
         tv_footer.setText(error);
