@@ -137,6 +137,9 @@ public class ReportDetailTest extends AppHost {
         d = detail(filed("没有点评" + phone, ""), 0);
         assertEquals(View.GONE, d.findViewById(R.id.ry_comment).getVisibility());
         assertEquals(View.GONE, d.findViewById(R.id.layout_ent_gallery).getVisibility());
+        CollectBean bare = filed("没有图片" + phone, "");
+        bare.setAfterimgs(null);
+        assertEquals(View.GONE, detail(bare, 0).findViewById(R.id.layout_ent_gallery).getVisibility());
     }
 
     @Test

@@ -177,7 +177,7 @@ public class BaoLiaoDetailActivity extends BaseActivity {
             tv_date.setText(DateUtils.transferLongToDate("yyyy-MM-dd HH:mm:ss",Long.valueOf(collectItem.getCrttm())));
             tv_name.setText(collectItem.getName());
             tv_type.setText(collectItem.getSortText());
-            if(collectItem.getImgs().length>0||collectItem.getAfterimgs().length>0){
+            if(collectItem.getImgs().length>0||(collectItem.getAfterimgs()!=null&&collectItem.getAfterimgs().length>0)){
                 layout_ent_gallery.setVisibility(View.VISIBLE);
                 pics=new ArrayList<>();
                 for(int i=0;i<collectItem.getImgs().length;i++){
@@ -390,6 +390,7 @@ public class BaoLiaoDetailActivity extends BaseActivity {
             netRequest.setCallBackLisentener(new HttpNetRequest.CallBack() {
                 @Override
                 public void onError(String errorMsg) {
+                    showToast(errorMsg);
                 }
                 @Override
                 public void onSuccess(JSONObject result) {
