@@ -99,6 +99,7 @@ public class AreaListActivity extends BaseActivity {
             @Override
             public void onError(String errorMsg) {
                 dissLoadingDialog();
+                showToast(errorMsg);
             }
 
             @Override

@@ -73,25 +73,25 @@ public class MainActivity extends TabActivity{
 		drawable_one_s = getResources().getDrawable(R.drawable.tousu_icon_s);
 		// setCompoundDrawables draws nothing without bounds, so each icon gets bounds here before
 		// any click uses it.
-		drawable_one_s.setBounds(0, 0, drawable_one_s.getIntrinsicHeight(), drawable_one_s.getIntrinsicWidth());
+		drawable_one_s.setBounds(0, 0, drawable_one_s.getIntrinsicWidth(), drawable_one_s.getIntrinsicHeight());
 		drawable_one_n = getResources().getDrawable(R.drawable.tousu_icon_n);
-		drawable_one_n.setBounds(0, 0, drawable_one_n.getIntrinsicHeight(), drawable_one_n.getIntrinsicWidth());
+		drawable_one_n.setBounds(0, 0, drawable_one_n.getIntrinsicWidth(), drawable_one_n.getIntrinsicHeight());
 
 		
 		drawable_two_s = getResources().getDrawable(R.drawable.upload_icon_s);
-		drawable_two_s.setBounds(0, 0, drawable_two_s.getIntrinsicHeight(), drawable_two_s.getIntrinsicWidth());
+		drawable_two_s.setBounds(0, 0, drawable_two_s.getIntrinsicWidth(), drawable_two_s.getIntrinsicHeight());
 		drawable_two_n = getResources().getDrawable(R.drawable.upload_icon_n);
-		drawable_two_n.setBounds(0, 0, drawable_two_n.getIntrinsicHeight(), drawable_two_n.getIntrinsicWidth());
+		drawable_two_n.setBounds(0, 0, drawable_two_n.getIntrinsicWidth(), drawable_two_n.getIntrinsicHeight());
 		
 		drawable_three_s = getResources().getDrawable(R.drawable.home_icon_s);
-		drawable_three_s.setBounds(0, 0, drawable_three_s.getIntrinsicHeight(), drawable_three_s.getIntrinsicWidth());
+		drawable_three_s.setBounds(0, 0, drawable_three_s.getIntrinsicWidth(), drawable_three_s.getIntrinsicHeight());
 		drawable_three_n = getResources().getDrawable(R.drawable.home_icon_n);
-		drawable_three_n.setBounds(0, 0, drawable_three_n.getIntrinsicHeight(), drawable_three_n.getIntrinsicWidth());
+		drawable_three_n.setBounds(0, 0, drawable_three_n.getIntrinsicWidth(), drawable_three_n.getIntrinsicHeight());
 		
 		drawable_four_s = getResources().getDrawable(R.drawable.mine_icon_s);
-		drawable_four_s.setBounds(0, 0, drawable_four_s.getIntrinsicHeight(), drawable_four_s.getIntrinsicWidth());
+		drawable_four_s.setBounds(0, 0, drawable_four_s.getIntrinsicWidth(), drawable_four_s.getIntrinsicHeight());
 		drawable_four_n = getResources().getDrawable(R.drawable.mine_icon_n);
-		drawable_four_n.setBounds(0, 0, drawable_four_n.getIntrinsicHeight(), drawable_four_n.getIntrinsicWidth());
+		drawable_four_n.setBounds(0, 0, drawable_four_n.getIntrinsicWidth(), drawable_four_n.getIntrinsicHeight());
 	}
 	
 	private void initTabIntent(){

@@ -82,6 +82,8 @@ public class MineActivity extends BaseActivity{
 				.error(R.drawable.avator_default).transform(new BitmapTransformation[]{new GlideCircleTransform(mContext)}).into(iv_bg);
 		if(SharedPrefusUtil.getValue(mContext,"USER","version",false)){
 			iv_new.setVisibility(View.VISIBLE);
+		}else{
+			iv_new.setVisibility(View.GONE);
 		}
 		super.onResume();
 	}

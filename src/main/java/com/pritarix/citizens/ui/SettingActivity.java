@@ -217,11 +217,14 @@ public class SettingActivity extends BaseActivity {
 
     private void clearChache() {
         File cacheDir = new File(Environment.getExternalStorageDirectory() + "/citizens");
+        boolean hasCache = cacheDir.exists();
         DeleteFile(cacheDir);
         getCacheSize();
         MediaScannerConnection.scanFile(this, new String[]{Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DCIM).getPath() + "/citizens"}, null, null);
-        handler.sendEmptyMessage(2);
+        if (hasCache) {
+            handler.sendEmptyMessage(2);
+        }
     }
 
 

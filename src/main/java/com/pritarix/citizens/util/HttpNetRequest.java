@@ -164,7 +164,8 @@ public class HttpNetRequest {
                     break;
                 case HANDLE_MSG_ERROR_CODE:
                     try {
-                        callBackLisentener.onError((String) errorList.get(msg.getData().getString(DATA_KEY)));
+                        String error = errorList.get(msg.getData().getString(DATA_KEY));
+                        callBackLisentener.onError(error != null ? error : "未知异常");
                     } catch (Exception e) {
                         callBackLisentener.onError("未知异常");
                         e.printStackTrace();
