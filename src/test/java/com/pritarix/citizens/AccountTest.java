@@ -202,7 +202,7 @@ public class AccountTest extends AppHost {
         app.sendBroadcast(push().putExtra("action", 10001).putExtra("payload", "报料已受理".getBytes())
                 .putExtra("taskid", "t1").putExtra("messageid", "m1"));
         idle();
-        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals("报料已受理", shadowOf(shown).getContentText());
         assertEquals(WelcomActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
     }

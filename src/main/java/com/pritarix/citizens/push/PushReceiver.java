@@ -173,8 +173,8 @@ public class PushReceiver extends BroadcastReceiver {
 
 		Context mContext = context.getApplicationContext();
 
-		// Current time in seconds, shown as the notification's number. Dividing milliseconds by
-		// 1000 keeps it inside int range.
+		// Current time in seconds, the notification's id and its shown number. Dividing
+		// milliseconds by 1000 keeps it inside int range.
 		int id = (int) (System.currentTimeMillis() / 1000);
 
 		// Request code 0 and flags 0 with the same intent each time return one shared
@@ -186,9 +186,9 @@ public class PushReceiver extends BroadcastReceiver {
 				.setDefaults(Notification.DEFAULT_SOUND).setContentIntent(contextIntent).setNumber(id)
 				.build();
 		notify.flags |= Notification.FLAG_AUTO_CANCEL;
-		// Every notification uses id 1, so each new payload replaces the one still shown instead
-		// of adding another.
-		mManager.notify(NOTIFICATION_FLAG, notify);// 每添加一个flag值就会生成一个消息通知
+		// Each payload gets its own id, so a new one adds a notification instead of replacing the
+		// one still shown.
+		mManager.notify(id, notify);// 每添加一个flag值就会生成一个消息通知
 	}
 
 }
