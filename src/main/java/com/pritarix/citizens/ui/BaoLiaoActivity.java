@@ -209,7 +209,7 @@ public class BaoLiaoActivity extends BaseActivity {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("apptoken", getUserToken());//apptoken	应用服务器Token	String	APP端通过登录认证接口后获取到的令牌（apptoken）
             map.put("currentPage", String.valueOf(pno[LOAD_FLAG]));
-            map.put("showCount", String.valueOf(10));
+            map.put("showCount", String.valueOf(Constans.PAGE_COUNT));
             map.put("flag", String.valueOf(LOAD_FLAG));
             showLoadingDialog("加载中", false);
             HttpNetRequest netRequest = new HttpNetRequest(mContext,
@@ -230,7 +230,7 @@ public class BaoLiaoActivity extends BaseActivity {
                     CollectResponse response = gson.fromJson(result.toString(), CollectResponse.class);
                     List<CollectBean> datas = response.getPd();
                     lm_listview.updateLoadMoreViewText(datas);
-                    isLoadAll[LOAD_FLAG] = datas.size() < 10;
+                    isLoadAll[LOAD_FLAG] = datas.size() < Constans.PAGE_COUNT;
                     if (pno[LOAD_FLAG] == 1) {
                         if (LOAD_FLAG == 1) {
                             hotAdapter.clear();

@@ -380,7 +380,7 @@ public class BaoLiaoDetailActivity extends BaseActivity {
             HashMap<String, String> map = new HashMap<>();
             map.put("apptoken", getUserToken());
             map.put("currentPage", pno+"");
-            map.put("showCount", 10+"");
+            map.put("showCount", Constans.PAGE_COUNT+"");
             if(type==1){
                 map.put("id", collectItem.getFid());
             }else{
@@ -398,7 +398,7 @@ public class BaoLiaoDetailActivity extends BaseActivity {
                     Gson gson=new Gson();
                     CaseCommetResponse response=gson.fromJson(result.toString(),CaseCommetResponse.class);
                     datas=response.getPd();
-                    isLoadAll=datas.size()<10;
+                    isLoadAll=datas.size()<Constans.PAGE_COUNT;
                     if(pno==1){
                         adapter.clear();
                         sc_layout.smoothScrollTo(0,0);

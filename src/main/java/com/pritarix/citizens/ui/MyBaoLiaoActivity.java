@@ -253,7 +253,7 @@ public class MyBaoLiaoActivity extends BaseActivity {
             HashMap<String, String> map = new HashMap<>();
             map.put("apptoken", getUserToken());
             map.put("currentPage", String.valueOf(pno[LOAD_FLAG]));
-            map.put("showCount", String.valueOf(10));
+            map.put("showCount", String.valueOf(Constans.PAGE_COUNT));
             map.put("flag", String.valueOf(LOAD_FLAG));
 
             HttpNetRequest netRequest = new HttpNetRequest(mContext, Constans.URL_CASE_LIST_MINE, map);
@@ -274,7 +274,7 @@ public class MyBaoLiaoActivity extends BaseActivity {
                     CollectResponse response = gson.fromJson(result.toString(), CollectResponse.class);
                     datas = response.getPd();
                     lm_listview.updateLoadMoreViewText(datas);
-                    isLoadAll[LOAD_FLAG] = datas.size() < 10;
+                    isLoadAll[LOAD_FLAG] = datas.size() < Constans.PAGE_COUNT;
                     if (pno[LOAD_FLAG] == 1) {
                         if (LOAD_FLAG == 0)
                             keepAdapter.clear();

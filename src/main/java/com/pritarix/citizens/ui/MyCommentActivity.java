@@ -154,7 +154,7 @@ public class MyCommentActivity extends BaseActivity {
             HashMap<String, String> map = new HashMap<>();
             map.put("apptoken", getUserToken());
             map.put("currentPage", String.valueOf(pno));
-            map.put("showCount", String.valueOf(10));
+            map.put("showCount", String.valueOf(Constans.PAGE_COUNT));
 
             HttpNetRequest netRequest = new HttpNetRequest(mContext, Constans.URL_COMMENT_LIST_MINE, map);
             netRequest.setCallBackLisentener(new HttpNetRequest.CallBack() {
@@ -173,7 +173,7 @@ public class MyCommentActivity extends BaseActivity {
                     CaseCommetResponse response = gson.fromJson(result.toString(), CaseCommetResponse.class);
                     datas = response.getPd();
                     lm_listview.updateLoadMoreViewText(datas);
-                    isLoadAll = datas.size() < 10;
+                    isLoadAll = datas.size() < Constans.PAGE_COUNT;
                     if (pno == 1) {
                         commentAdapter.clear();
                     }

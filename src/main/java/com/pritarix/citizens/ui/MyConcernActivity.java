@@ -202,7 +202,7 @@ public class MyConcernActivity extends BaseActivity {
         HashMap<String, String> map = new HashMap<>();
         map.put("apptoken", getUserToken());
         map.put("currentPage", String.valueOf(pno[LOAD_FLAG]));
-        map.put("showCount", String.valueOf(10));
+        map.put("showCount", String.valueOf(Constans.PAGE_COUNT));
         map.put("flag", String.valueOf(LOAD_FLAG));
         HttpNetRequest netRequest = new HttpNetRequest(mContext, Constans.URL_ATTENTION_LIST_MINE, map);
         showLoadingDialog("加载中", false);
@@ -222,7 +222,7 @@ public class MyConcernActivity extends BaseActivity {
                 CollectResponse response = gson.fromJson(result.toString(), CollectResponse.class);
                 datas = response.getPd();
                 lm_listview.updateLoadMoreViewText(datas);
-                isLoadAll[LOAD_FLAG] = datas.size() < 10;
+                isLoadAll[LOAD_FLAG] = datas.size() < Constans.PAGE_COUNT;
                 if (pno[LOAD_FLAG] == 1) {
                     if (LOAD_FLAG == 0)
                         keepAdapter.clear();

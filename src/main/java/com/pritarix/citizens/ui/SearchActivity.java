@@ -208,7 +208,7 @@ public class SearchActivity extends BaseActivity {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("seach", et_search.getText().toString());
         map.put("currentPage", String.valueOf(pno));
-        map.put("showCount", String.valueOf(10));
+        map.put("showCount", String.valueOf(Constans.PAGE_COUNT));
         map.put("apptoken", getUserToken());
         HttpNetRequest netRequest = new HttpNetRequest(mContext, Constans.URL_CASE_LIST, map);
         showLoadingDialog("搜索中", false);
@@ -228,7 +228,7 @@ public class SearchActivity extends BaseActivity {
                 CollectResponse response = gson.fromJson(result.toString(), CollectResponse.class);
                 datas = response.getPd();
                 lm_listview.updateLoadMoreViewText(datas);
-                isLoadAll = datas.size() < 10;
+                isLoadAll = datas.size() < Constans.PAGE_COUNT;
                 if (pno == 1) newAdapter.clear();
                 newAdapter.addAll(datas);
                 lm_listview.setVisibility(View.VISIBLE);
