@@ -53,7 +53,7 @@ public class CaseEditActivity extends BaseActivity {
     private static final int MAP_REQUEST_CODE = 1;
     private static final int IMAGE_REQUEST_CODE = 2;
     // MapSelectorActivity 返回的结果码
-    private static final int MAP_RESULT_CODE = 8;
+    static final int MAP_RESULT_CODE = 8;
     private static final MediaType MEDIA_TYPE_JPG = MediaType.parse("image/jpeg");
 
     private Context mContext;

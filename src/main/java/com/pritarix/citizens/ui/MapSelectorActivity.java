@@ -142,7 +142,7 @@ public class MapSelectorActivity extends BaseActivity implements OnGetGeoCoderRe
 					intent.putExtra("latitude", resultLl.latitude);
 					intent.putExtra("longitude", resultLl.longitude);
 					// Result code 8 must match the code the caller checks in its result handling.
-					setResult(8, intent);
+					setResult(CaseEditActivity.MAP_RESULT_CODE, intent);
 					finish();
 				} else {
 					showToast("定位信息获取失败");

@@ -128,7 +128,7 @@ public class MineActivity extends BaseActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode!=0){
+		if(resultCode!=RESULT_CANCELED){
 			switch (requestCode){
 				case REQUEST_CODE_SET:
 					myHandler.sendEmptyMessage(1);

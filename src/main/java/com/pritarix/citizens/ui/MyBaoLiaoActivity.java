@@ -215,7 +215,7 @@ public class MyBaoLiaoActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
 
         } else {
             if (requestCode == 1) {

@@ -48,7 +48,7 @@ public class NickUpdateActivity extends BaseActivity {
                 } else {
                     Intent intent = new Intent();
                     intent.putExtra("data", et_nick.getText().toString());
-                    setResult(2, intent);
+                    setResult(UserInfoActivity.NICK_REQUEST_CODE, intent);
                     finish();
                 }
             }

@@ -195,7 +195,7 @@ public class SettingActivity extends BaseActivity {
                 }
                 //清除本地数据信息
                 SharedPrefusUtil.clearData(mContext, "USER");
-                setResult(2);
+                setResult(MineActivity.REQUEST_CODE_SET);
                 finish();
             }
 

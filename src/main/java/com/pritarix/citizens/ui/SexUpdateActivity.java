@@ -58,7 +58,7 @@ public class SexUpdateActivity extends BaseActivity {
             public void onClick(View view) {
                 Intent intent = new Intent();
                 intent.putExtra("data",sexTemp);
-                setResult(4, intent);
+                setResult(UserInfoActivity.SEX_REQUEST_CODE, intent);
                 finish();
             }
         });

@@ -192,7 +192,7 @@ public class UserInfoActivity extends BaseActivity {
         if(popupWindow!=null&&popupWindow.isShowing()){
             popupWindow.dismiss();
         }
-        if(resultCode!=0) {
+        if(resultCode!=RESULT_CANCELED) {
             switch (requestCode) {
                 case NICK_REQUEST_CODE://修改昵称
                     if(!TextUtils.isEmpty(data.getExtras().getString("data"))) {
