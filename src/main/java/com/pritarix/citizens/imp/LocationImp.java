@@ -12,7 +12,7 @@ public interface LocationImp {
 	/**
 	 * Called with the located coordinates plus the address and city name text.
 	 */
-	public void onSuccess(LatLng latlng, String Address, String cityName);
+	public void onSuccess(LatLng latlng, String address, String cityName);
 	
 	
 }

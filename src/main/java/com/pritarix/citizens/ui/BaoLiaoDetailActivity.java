@@ -160,8 +160,8 @@ public class BaoLiaoDetailActivity extends BaseActivity {
                 }else{
                     ry_comment.setVisibility(View.VISIBLE);
                     tv_discuss.setText(collectItem.getAssesscontent());
-                    rb_speed.setRating(Float.parseFloat(collectItem.getAssessspeed()+""));
-                    rb_quality.setRating(Float.parseFloat(collectItem.getAssessquality()+""));
+                    rb_speed.setRating(Float.parseFloat(collectItem.getAssessspeed()));
+                    rb_quality.setRating(Float.parseFloat(collectItem.getAssessquality()));
                     if((Float.parseFloat(collectItem.getAssessspeed())+Float.parseFloat(collectItem.getAssessquality()))/2<2){
                         iv_comment.setImageResource(R.drawable.bad_comment);
                     }else if((Float.parseFloat(collectItem.getAssessspeed())+Float.parseFloat(collectItem.getAssessquality()))/2==5){
@@ -502,7 +502,7 @@ public class BaoLiaoDetailActivity extends BaseActivity {
         void callPraise(String commentId,int position);
     }
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {

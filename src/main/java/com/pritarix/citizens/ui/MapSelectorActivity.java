@@ -90,7 +90,7 @@ public class MapSelectorActivity extends BaseActivity implements OnGetGeoCoderRe
 	LocationImp locationImp = new LocationImp() {
 
 		@Override
-		public void onSuccess(LatLng result, String city, String address) {
+		public void onSuccess(LatLng result, String address, String city) {
 			// Stops after the first fix so later fixes don't keep moving the map. Each tap on
 			// iv_location starts a new one-shot request.
 			locationUtils.stopLocation();

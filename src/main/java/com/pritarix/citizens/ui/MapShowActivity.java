@@ -108,7 +108,7 @@ public class MapShowActivity extends BaseActivity{
 	}
 	LocationImp locationImp=new LocationImp() {
 		@Override
-		public void onSuccess(LatLng sourceLatLng, String province, String dist) {
+		public void onSuccess(LatLng sourceLatLng, String address, String city) {
 			OverlayOptions oo = new MarkerOptions().position(sourceLatLng)
 					.icon(myBd).zIndex(15).draggable(false);
 			parent_mk = (Marker) (bMap.addOverlay(oo));

@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.pritarix.citizens.MyApplication;
 import com.pritarix.citizens.R;
 import com.pritarix.citizens.config.Constans;
@@ -79,7 +78,7 @@ public class MineActivity extends BaseActivity{
 			 uri= Uri.parse(SharedPrefusUtil.getValue(mContext,"USER","face",""));
 		}
 		Glide.with(mContext).load(uri).placeholder(R.drawable.avator_default)
-				.error(R.drawable.avator_default).transform(new BitmapTransformation[]{new GlideCircleTransform(mContext)}).into(iv_bg);
+				.error(R.drawable.avator_default).transform(new GlideCircleTransform(mContext)).into(iv_bg);
 		if(SharedPrefusUtil.getValue(mContext,"USER","version",false)){
 			iv_new.setVisibility(View.VISIBLE);
 		}else{
@@ -98,7 +97,7 @@ public class MineActivity extends BaseActivity{
 		ry_system.setOnClickListener(new MyOnClickLisenter());
 	}
 
-	public class MyOnClickLisenter implements android.view.View.OnClickListener{
+	public class MyOnClickLisenter implements View.OnClickListener{
 
 		@Override
 		public void onClick(View v) {
